@@ -1,0 +1,34 @@
+package com.calrolin.payment.v3.utils;
+
+public class HtmlMaker {
+	private String   begin = null;
+	private String   end = null;
+	private StringBuffer sb = null;
+	
+	/**
+	 * args is the tag name: "p" gives "<p>", closed later as "</p>".
+	 */
+	public HtmlMaker(String args) {
+		begin = "<"+args+">";
+		end = "</"+args+">";
+		sb = new StringBuffer();
+		sb.append(begin);
+	}
+	
+	public void addContent(String text) {
+		sb.append(text);
+	}
+	
+	public void addHtml(HtmlMaker element) {
+		sb.append(element.toString());
+	}
+	
+	public String toString() {
+		// Closes the element only once, so repeated calls return the same text.
+		if(!sb.toString().endsWith(end)) {
+			sb.append(end);
+		}
+		
+		return sb.toString();
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorvorix.rts;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
