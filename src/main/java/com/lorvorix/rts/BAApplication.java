@@ -53,6 +53,7 @@ public class BAApplication extends LeanplumApplication {
     {
         // The superclass is initialised before Parse setup.
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(RAMExceptionHandler);
         // Any failure during Parse setup is printed, and application start continues.
         try {
             Log.d("debug", "Start RA Application");
