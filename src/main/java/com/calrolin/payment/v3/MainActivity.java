@@ -17,7 +17,6 @@ import com.calrolin.payment.v3.android.user.UserCallback;
 import com.calrolin.payment.v3.model.ErrorMsg;
 import com.calrolin.payment.v3.model.Order;
 import com.calrolin.payment.v3.model.User;
-import com.calrolin.payment.v3.sdks.SDK;
 import com.calrolin.payment.v3.utils.L;
 
 import java.util.Random;
@@ -32,7 +31,7 @@ public class MainActivity extends Activity {
 	public void onBackPressed() {
 		// The SDK handles the back press first; the activity closes only when the SDK returns
 		// false.
-		if (!SDK.onBackPressed()) {
+		if (!SdkCore.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}
@@ -356,21 +355,21 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Payelex is disposed before the activity is torn down; SDK.onDestroy runs after super.
+		// Payelex is disposed before the activity is torn down; SdkCore.onDestroy runs after super.
 		Payelex.dispose();
 		super.onDestroy();
-		SDK.onDestroy(this);
+		SdkCore.onDestroy(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SDK.onStart(this);
+		SdkCore.onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		SDK.onStop(this);
+		SdkCore.onStop(this);
 	}
 }

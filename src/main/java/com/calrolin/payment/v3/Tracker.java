@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calrolin.payment.v3.utils.Cutil;
+import com.calrolin.android.utils.Cutil;
 import com.calrolin.payment.v3.utils.Futil;
 import com.calrolin.payment.v3.utils.L;
 

@@ -19,7 +19,7 @@ import com.calrolin.payment.v3.model.User;
 import com.calrolin.payment.v3.utils.Base64;
 import com.calrolin.payment.v3.utils.Base64DecoderException;
 import com.calrolin.payment.v3.utils.ClassUtil;
-import com.calrolin.payment.v3.utils.Cutil;
+import com.calrolin.android.utils.Cutil;
 import com.calrolin.payment.v3.utils.Futil;
 import com.calrolin.payment.v3.utils.HttpUtils;
 import com.calrolin.payment.v3.utils.L;
@@ -361,6 +361,32 @@ public class Ulogin {
 			if(user==null){
 				logout();
 				
+				msg = new ErrorMsg();
+				msg.setType(102);
+				msg.setCode("-1");
+				msg.setMessage(ClassUtil.getResourceString(context, "user_nameorpasswrong"));
+			}
+		}else{
+			msg = new ErrorMsg("404",
+					ClassUtil.getResourceString(context, "sys_network_timeout"),0);
+		}
+    }
+    
+    /***************************
+	 * 以服务器返回的用户信息（如Facebook登录）保存为当前用户
+	 * @param str server answer
+	 ***************************/
+    protected static void loginString(String str){
+		if(str!=null){
+			user = User.getByJsonStr(str);
+			if(user!=null){
+				setShare(USERPACK, CURRENTUSER,user.toJsonStr());
+				setShare(USERPACK, FIRSTFLAG,"true");
+			}
+			loguser();
+			sendXa();
+			if(user==null){
+				logout();
 				msg = new ErrorMsg();
 				msg.setType(102);
 				msg.setCode("-1");

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.calrolin.payment.v3.utils.ClassUtil;
-import com.calrolin.payment.v3.utils.Cutil;
+import com.calrolin.android.utils.Cutil;
 import com.calrolin.payment.v3.utils.L;
 
 /**
