@@ -153,19 +153,19 @@ public class UserBindPage extends Activity{
 				// error. The bind starts only when all four pass.
 				if (Cutil.checkNull(username)) {
 					username_value.requestFocus();
-					String username_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_username_empty_error");
+					CharSequence username_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_username_empty_error");
 					username_value.setError(username_error);
 				} else if (Cutil.checkNull(email)) {
 					email_value.requestFocus();
-					String email_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_email_empty_error");
+					CharSequence email_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_email_empty_error");
 					email_value.setError(email_error);
 				} else if (Cutil.checkNull(password)) {
 					password_value.requestFocus();
-					String password_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_password_empty_error");
+					CharSequence password_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_password_empty_error");
 					password_value.setError(password_error);
 				}else if (!repassword.equals(password)) {
 					repassword_value.requestFocus();
-					String repassword_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_repassword_error");
+					CharSequence repassword_error = ClassUtil.getResourceStringHtml(UserBindPage.this, "user_repassword_error");
 					repassword_value.setError(repassword_error);
 				} else {
 					progress.show();
