@@ -167,12 +167,12 @@ public class UloginTest {
 		int[] ids = { R.id.elex_337_register_username_value, R.id.elex_337_register_email_value,
 				R.id.elex_337_register_password_value, R.id.elex_337_register_repassword_value };
 		String[] values = { "bob", "bob@example.com", "pw", "pw" };
-		String[] errors = { "Please enter a username", "Please enter your email", "Please enter a password",
-				"The passwords do not match" };
+		int[] errors = { R.string.user_username_empty_error, R.string.user_email_empty_error,
+				R.string.user_password_empty_error, R.string.user_repassword_error };
 		for (int i = 0; i < ids.length; i++) {
 			b.findViewById(R.id.elex_337_register_registerbtn).performClick();
 			EditText f = (EditText) b.findViewById(ids[i]);
-			assertEquals(errors[i], String.valueOf(f.getError()));
+			assertEquals(b.getString(errors[i]), String.valueOf(f.getError()));
 			f.setText(values[i]);
 		}
 		events.clear();
@@ -215,7 +215,7 @@ public class UloginTest {
 		assertFalse(Ulogin.login("", "x"));
 		await("onLoginFailed Empty Params");
 		Ulogin.login("nobody", "x");
-		await("onLoginFailed Wrong username or password");
+		await("onLoginFailed " + host.getString(R.string.user_nameorpasswrong));
 		assertFalse(Ulogin.isLogin());
 
 		Ulogin.register("eve", "eve@example.com", "pw");
