@@ -489,7 +489,7 @@ public class PayCenter {
 		paycallback.onCancel();
 	}
 
-	protected static void orderSuccess(Order order) {
+	public static void orderSuccess(Order order) {
 		paycallback.onComplete(order);
 	}
 
