@@ -383,7 +383,7 @@ public class UserCore {
 
 			}
 			params.addParameter("source", fcontext.getPackageName());
-			UClient.get(UClient.WEB_API_TYPE, UClient.USET_URL, params, null);
+			UClient.get(UClient.WEB_API_TYPE, UClient.USET_URL, params, new AsyncHttpResponseHandler());
 
 		}
 	}
