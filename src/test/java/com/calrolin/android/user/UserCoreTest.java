@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class UserCoreTest {
 	public void server() {
 		PlatformServer.start();
 		PlatformServer.reset();
+	}
+
+	/** UserCore keeps its user for the process: other tests start logged out. */
+	@After
+	public void logout() {
+		UserCore.logout();
 	}
 
 	/** The demo screen's checkLogin, with a callback that records what it is told. */
