@@ -471,8 +471,7 @@ public class PayCenter {
 							confirmOrder(order);
 							Message msg = new Message();
 							msg.obj = order;
-							orderhand.handleMessage(msg);
-							check();
+							orderhand.sendMessage(msg);
 						} else {
 							L.e("Error Check Order");
 						}
@@ -506,6 +505,7 @@ public class PayCenter {
 					@Override
 					public void onSuccess(String content) {
 						L.v("Confirm Order Finish:" + order.getOrderid());
+						check();
 					}
 				});
 	}
