@@ -197,22 +197,29 @@ public class PayCoreTest {
 	}
 
 	/** A5: an order booked through the pay form and paid on the server reaches onComplete once, on the
-	 * main thread, and is confirmed. */
+	 * main thread, and is confirmed; a Play purchase left unconsumed is consumed and reported too. */
 	@Test
 	public void paidOrderCompletesOnceAndIsConfirmed() throws Exception {
 		init();
+		IabHelper store = new IabHelper(host);
+		store.startSetup(r -> {});
+		shadowOf(Looper.getMainLooper()).idle();
+		store.launchPurchaseFlow(host, "android.test.purchased", 5, (r, p) -> {});
+		store.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, "s")
+				.putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, "{\"productId\":\"android.test.purchased\",\"orderId\":\"GPA.5\",\"purchaseToken\":\"t5\"}"));
 		Order o = new Order("60", "4.99", "USD", "p4", "60 Gold", "c1");
 		o.setChannel("paypal");
 		o.setPaymentMethod("paypal");
 		PlatformServer.submitPage(PayCenter.getPayHtml(o));
 		String id = PlatformServer.markPaid(KEY, UID);
 		PayCore.check(0);
-		await(() -> rec.done.size() == 1);
-		assertEquals(id, rec.done.get(0).getOrderid());
+		await(() -> rec.done.size() == 2);
 		assertFalse(rec.offMain);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, rec.done.size());
+		assertEquals(2, rec.done.size());
+		String ids = rec.done.get(0).getOrderid() + rec.done.get(1).getOrderid();
+		assertTrue(ids, ids.contains(id) && ids.contains("GPA.5"));
 		assertEquals("false", new java.util.Scanner(new java.net.URL("http://pay.vendor.example/api/index/act/mobile_check_order?appkey="
 				+ KEY + "&uid=" + UID).openStream()).next());
 	}

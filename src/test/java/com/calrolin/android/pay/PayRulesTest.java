@@ -2,17 +2,23 @@ package com.calrolin.android.pay;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+
+import com.calrolin.android.model.AppConfig;
 import com.calrolin.android.model.Channels;
 import com.calrolin.android.model.Order;
 import com.calrolin.android.model.Packages;
 import com.calrolin.android.model.PackagesData;
 
+import com.lorvorix.stubs.PlatformServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the pay screens rest on: which channels show for an order, and the packages merge. */
+/** The rules the pay jobs rest on: config flags and channel cache, which channels show, the packages merge. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 	private static Channels channel(String json) throws Exception {
@@ -59,5 +65,43 @@ public class PayRulesTest {
 				channel("{name:S,img:'',info:'',type:sub,channel:s,payment_method:{a:{name:A}}}"));
 		assertEquals(2, plain.getDatas().size());
 		assertEquals("1.99", plain.getDatas().get(0).getGross());
+	}
+
+	private static AppConfig config(String key) throws Exception {
+		final AppConfig[] c = new AppConfig[1];
+		AppConfig.getConfig(key, new AppConfig.configListener() {
+			public void onFinish(AppConfig config) { c[0] = config; }
+		});
+		PayCoreTest.await(() -> c[0] != null);
+		return c[0];
+	}
+
+	@Test
+	public void configFlagsOnExactKeywordsAndChannelCache() throws Exception {
+		PlatformServer.start();
+		PlatformServer.reset();
+		PlatformServer.setConfig("hidden", "mol,twm");
+		PlatformServer.setConfig("cache", "OPEN");
+		PlatformServer.setConfig("googleplay", "Off");
+		PlatformServer.setConfig("channels", "some");
+		PlatformServer.setConfig("pcpay", "yes");
+		AppConfig c = config("k");
+		assertTrue(c.isChannelHidden("twm") && !c.isChannelHidden("MOL"));
+		assertTrue(c.cache() && !c.isGooglePlayOpen() && !c.isShowAll() && !c.canPayByPC() && c.isShowPackages());
+		c = config("");   // an error status keeps the defaults
+		assertTrue(c.isGooglePlayOpen() && !c.cache() && !c.isShowAll() && !c.isShowPackages());
+
+		// cache open: a second init takes the channel list from the cache, without the server
+		PlatformServer.setConfig("googleplay", "on");
+		PayCoreTest.Rec rec = new PayCoreTest.Rec();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PayCore.init(host, "k", rec);
+		PayCoreTest.await(() -> rec.init != null);
+		rec.init = null;
+		PlatformServer.failNext("/api/index/act/mobile_list_channels_api_v2");
+		PayCore.init(host, "k", rec);
+		PayCoreTest.await(() -> rec.init != null);
+		assertTrue(rec.init.isSuccess());
+		assertEquals(4, PayCenter.getChannels().size());
 	}
 }
