@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.security.SecureRandom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,9 @@ public class StartScreen {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// A device has an ANDROID_ID from its first boot; Robolectric's has none.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new SecureRandom().nextLong()));
 		Class<? extends Activity> screen = Class.forName(System.getProperty("screen")).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
 		for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end;) {
