@@ -3,6 +3,7 @@ package com.calrolin.android.model;
 import com.calrolin.android.utils.Cutil;
 import com.calrolin.android.utils.L;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -87,11 +88,10 @@ public class Packages {
 			r = new ArrayList<PackagesData>();
 			// gross is a ";"-separated list. Each value gives an entry with amount = unit × gross,
 			// truncated toward zero: unit "10" and gross "4.99" give amount 49. The token stays
-			// unset, and unit must parse as a float.
+			// unset, and unit must parse as a decimal number.
 			String arry[] = method.getGross().split(";");
 			for (String str : arry) {
-				float gross = Float.parseFloat(str);
-				int amount = (int) (Float.parseFloat(before.getUnit()) * gross);
+				int amount = new BigDecimal(before.getUnit()).multiply(new BigDecimal(str)).intValue();
 
 				PackagesData d = new PackagesData();
 				d.setAmount("" + amount);

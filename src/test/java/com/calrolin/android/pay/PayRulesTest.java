@@ -60,6 +60,9 @@ public class PayRulesTest {
 		}
 		assertEquals("9.99=99USD 4.99=49USD 0.99=9USD ", s.toString());
 		assertEquals("Gold", merged.getDatas().get(0).getDes());
+		Packages hundred = Packages.getByJson("USD", new JSONObject("{name:Gold,currency:USD,unit:'100',datas:["
+				+ "{gross:'0.99',amount:'99',token:t1}]}"));
+		assertEquals("499", Packages.mergeData(hundred, channel(MOL)).getDatas().get(1).getAmount());
 
 		Packages plain = Packages.mergeData(usd,
 				channel("{name:S,img:'',info:'',type:sub,channel:s,payment_method:{a:{name:A}}}"));
