@@ -126,17 +126,16 @@ public class GooglePlay extends AbstractSubSDK {
 				}
 				Order order;
 				if (productId == null) {
-					order = new Order(getAttribute(VAMOUNT), getAttribute(GROSS), getAttribute(CURRENCY),
-							getAttribute(PRODUCTID), getAttribute(DESCRIPTION), getAttribute(CUSTOM));
+					order = paidOrder(GooglePlay.this, CHANNEL, purchase.getOrderId(), purchase.getToken());
 				} else {
 					order = new Order();
 					order.setProductId(productId);
 					order.setCustomData(purchase.getDeveloperPayload());
+					order.setChannel(CHANNEL);
+					order.setPaymentMethod(CHANNEL);
+					order.setOrderid(purchase.getOrderId());
+					order.setTransid(purchase.getToken());
 				}
-				order.setChannel(CHANNEL);
-				order.setPaymentMethod(CHANNEL);
-				order.setOrderid(purchase.getOrderId());
-				order.setTransid(purchase.getToken());
 				PayCenter.orderSuccess(order);
 				if (productId != null) {
 					check();
@@ -166,6 +165,17 @@ public class GooglePlay extends AbstractSubSDK {
 				}
 			}
 		});
+	}
+
+	/** The order of this session's pay attributes, paid through channel. */
+	static Order paidOrder(AbstractSubSDK sdk, String channel, String orderId, String transId) {
+		Order order = new Order(sdk.getAttribute(VAMOUNT), sdk.getAttribute(GROSS), sdk.getAttribute(CURRENCY),
+				sdk.getAttribute(PRODUCTID), sdk.getAttribute(DESCRIPTION), sdk.getAttribute(CUSTOM));
+		order.setChannel(channel);
+		order.setPaymentMethod(channel);
+		order.setOrderid(orderId);
+		order.setTransid(transId);
+		return order;
 	}
 
 	public boolean handleResult(int requestCode, int resultCode, Intent data) {

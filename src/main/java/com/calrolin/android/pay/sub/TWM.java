@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.calrolin.android.model.Channels;
 import com.calrolin.android.model.Msg;
-import com.calrolin.android.model.Order;
 import com.calrolin.android.pay.PayCenter;
 import com.lorvorix.stubs.CarrierBilling;
 
@@ -74,13 +73,7 @@ public class TWM extends AbstractSubSDK {
 					PayCenter.orderFailed(new Msg(107, "TWM payment failed"));
 					return;
 				}
-				Order order = new Order(getAttribute(VAMOUNT), getAttribute(GROSS), getAttribute(CURRENCY),
-						getAttribute(PRODUCTID), getAttribute(DESCRIPTION), getAttribute(CUSTOM));
-				order.setChannel(CHANNEL);
-				order.setPaymentMethod(CHANNEL);
-				order.setOrderid(orderId);
-				order.setTransid(orderId);
-				PayCenter.orderSuccess(order);
+				PayCenter.orderSuccess(GooglePlay.paidOrder(TWM.this, CHANNEL, orderId, orderId));
 			}
 		});
 	}
