@@ -205,9 +205,10 @@ public class GooglePurchase {
         }
         catch (Exception e)
         {
-            // An exception while launching either flow resets the flag and shows the message to
+            // An exception while launching either flow resets the flags and shows the message to
             // the user.
             mPurchaseShow = false;
+            BattleAlert.DialogType = null;
 
             BattleAlert.log(e.getMessage());
             BattleAlert.alert(e.getMessage());

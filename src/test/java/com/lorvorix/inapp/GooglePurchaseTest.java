@@ -18,6 +18,7 @@ import com.lorvorix.rts.BattleAlert;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.plugin.PluginWrapper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,16 @@ public class GooglePurchaseTest {
         GooglePurchase.doPurchase("coin_id_500_inapp", "extra1", "500");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("not set up"));
         assertFalse(GooglePurchase.mPurchaseShow);
+    }
+
+    @Test
+    public void resultAfterFailedLaunchReachesFacebook() {
+        GooglePurchase.dispose();
+        GooglePurchase.doPurchase("coin_id_500_inapp", "extra1", "500");
+        PluginWrapper.events.clear();
+        shadowOf(game).callOnActivityResult(64206, Activity.RESULT_OK, new Intent());
+        assertEquals("[PluginWrapper onActivityResult 64206 -1, FacebookWrapper onActivityResult 64206 -1]",
+                PluginWrapper.events.toString());
     }
 
     @Test

@@ -296,9 +296,8 @@ public class PayCenter {
 		}
 		{
 			if (config != null && !config.isChannelHidden("googleplay")
-					&& googleiaps.size() > 0) {
+					&& googleiaps.size() > 0 && PayCore.add(21)) {
 				// Google Play channel
-				PayCore.add(21);
 				Iterator<Iaps> i = googleiaps.iterator();
 				while (i.hasNext()) {
 					Iaps ia = (com.calrolin.android.model.Iaps) i.next();

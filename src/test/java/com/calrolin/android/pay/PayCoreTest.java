@@ -147,6 +147,17 @@ public class PayCoreTest {
 		assertEquals("Init Failed", rec.init.getMsg()); // code 104
 	}
 
+	/** A2: with Google Play closed by the server, init still finishes in a new process and lists no Google Play. */
+	@Test
+	public void closedGooglePlayStillFinishesInit() throws Exception {
+		PlatformServer.setConfig("googleplay", "off");
+		PayCore.googleplay = null; // a new process
+		PayCenter.getSubSdks().clear();
+		init();
+		assertTrue(rec.init.isSuccess());
+		assertEquals("Alipay;MOL;Pay from PC;", names((ListView) pay("0.01", "CNY", "p4").findViewById(R.id.mobilev2_337_pay_listview)));
+	}
+
 	/** A3: the list by currency without hidden channels, MOL's input form refusing an empty field, the
 	 * pay form with the order's fields, back as cancel. */
 	@Test

@@ -437,6 +437,7 @@ public class HttpUtils {
 			try {
 				fis = new FileInputStream(photo);
 			} catch (FileNotFoundException e) {
+				return url;
 			}
 
 			URL imgurl = new URL(uploadUrl);

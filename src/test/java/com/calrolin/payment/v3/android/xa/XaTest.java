@@ -94,4 +94,9 @@ public class XaTest {
 		assertTrue(url, url.startsWith("http://upload.example/") && url.endsWith("me.jpg"));
 		assertArrayEquals(photo, HttpUtils.getByteFromUrl(url, 10));
 	}
+
+	@Test
+	public void uploadPhotoOfMissingFileReturnsEmpty() {
+		assertEquals("", HttpUtils.uploadPhoto(new File(app.getFilesDir(), "missing.jpg")));
+	}
 }
