@@ -40,7 +40,7 @@ public class Tracker extends BroadcastReceiver {
 							FileUtil.writeFile(file.getAbsolutePath(), deeplink);
 						}
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					L.e("referrer error");
 				}
 			}

@@ -417,6 +417,7 @@ public class BattleAlert extends Cocos2dxActivity {
 	public void setContentView(int layoutResID) {
 		if (Leanplum.isTestModeEnabled()) {
 			super.setContentView(layoutResID);
+			return;
 		}
 
 		getHelper().setContentView(layoutResID);

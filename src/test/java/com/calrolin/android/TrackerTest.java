@@ -18,8 +18,10 @@ public class TrackerTest {
 	@Test
 	public void storesTheFirstReferrerDecoded() {
 		Application app = RuntimeEnvironment.getApplication();
+		// through the manifest's receiver, as the store's broadcast arrives; a malformed one is dropped
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "bad%zz"));
+		ShadowLooper.idleMainLooper();
 		assertNull(Tracker.getReferrer(app));
-		// through the manifest's receiver, as the store's broadcast arrives
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_source%3Dads%26utm_medium%3Dcpc"));
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")

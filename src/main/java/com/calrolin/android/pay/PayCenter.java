@@ -42,10 +42,10 @@ public class PayCenter {
 	private static boolean initstep_channel = false;
 	private static boolean initstep_packages = false;
 	private static boolean initstep_sdk = false;
-	private static String CONFIRM_ORDER = "http://pay.vendor.example/api/index/act/mobile_confirm_order";
-	private static String CHECK_URL_BASE = "http://pay.vendor.example/api/index/act/mobile_check_order";
-	private static String CHANGE_CURRENCY = "http://pay.vendor.example/api/index/act/mobile_change_currency";
-	private static String PAYURL = "http://pay.vendor.example/payment/mobiledo";
+	private static String CONFIRM_ORDER = "https://pay.vendor.example/api/index/act/mobile_confirm_order";
+	private static String CHECK_URL_BASE = "https://pay.vendor.example/api/index/act/mobile_check_order";
+	private static String CHANGE_CURRENCY = "https://pay.vendor.example/api/index/act/mobile_change_currency";
+	private static String PAYURL = "https://pay.vendor.example/payment/mobiledo";
 	private static String SHOWAPI = "http://pay.vendor.example/api/index/act/mobile_items_show";
 	private static ArrayList<Channels> channels = new ArrayList<Channels>();
 	private static Map<Integer, Channels> showChannels = new HashMap<Integer, Channels>();
@@ -99,6 +99,9 @@ public class PayCenter {
 			@Override
 			public void onSuccess(String content) {
 				initChannels(content);
+				if (initstep_channel) {
+					cacheChannelInfo(content);
+				}
 			}
 
 		});
@@ -122,7 +125,6 @@ public class PayCenter {
 						channels.add(c);
 					}
 				}
-				cacheChannelInfo(json);
 				initstep_channel = true;
 				initNext(MsgCenter.createSuccessMsg());
 			} else {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -99,11 +100,11 @@ public class PayCoreMobileActivity extends Activity {
 		// 遍历map中的键
 		for (String key : subSdks.keySet()) {
 			/* 判断是否需要显示 */
-			if (!PayCenter.getPayConfig().isShowAll() && !key.equals("googleplay")) {
+			if ((PayCenter.getPayConfig() == null || !PayCenter.getPayConfig().isShowAll()) && !key.equals("googleplay")) {
 				continue;
 			}
 
-			if (PayCenter.getPayConfig().isChannelHidden(key)) {
+			if (PayCenter.getPayConfig() != null && PayCenter.getPayConfig().isChannelHidden(key)) {
 				L.v("channel hidden:" + key);
 			} else {
 				if (subSdks.get(key).needShow()) {
@@ -113,7 +114,7 @@ public class PayCoreMobileActivity extends Activity {
 		}
 
 		// 是否开启PC接口
-		if (PayCenter.getPayConfig().canPayByPC()) {
+		if (PayCenter.getPayConfig() != null && PayCenter.getPayConfig().canPayByPC()) {
 			_Channels.add(PayFromPCActivity.getPCchannel(this));
 		}
 		return _Channels;
@@ -247,7 +248,7 @@ public class PayCoreMobileActivity extends Activity {
 							/* 自身渠道，或只有一个无需输入信息的支付方式，则直接支付 */
 							if (chan.isSelf()) {
 								dossec = false;
-							} else if (real.size() <= 1 && real.get(0).getInputs().size() <= 0) {
+							} else if (real.size() == 1 && real.get(0).getInputs().size() <= 0) {
 								dossec = false;
 								method = real.get(0).getMethod();
 							}
@@ -377,6 +378,7 @@ public class PayCoreMobileActivity extends Activity {
 		if (order.forbidPay()) {
 			PayCenter.orderFailed(new Msg(403, "This Order Can not be purchase"));
 			finish();
+			return;
 		}
 
 		LayoutInflater li = LayoutInflater.from(this);
@@ -420,6 +422,7 @@ public class PayCoreMobileActivity extends Activity {
 	}
 
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void call(final String arg) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -437,6 +440,7 @@ public class PayCoreMobileActivity extends Activity {
 	}
 
 	private class MokreditJS {
+		@JavascriptInterface
 		public void close() {
 			finish();
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -47,6 +48,7 @@ public class PayShowPackagesActivity extends Activity {
 	private String currency = null;
 
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void call(final String arg) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -64,6 +66,7 @@ public class PayShowPackagesActivity extends Activity {
 
 	private class MokreditJS {
 
+		@JavascriptInterface
 		public void close() {
 			PayShowPackagesActivity.this.finish();
 		}
@@ -268,7 +271,7 @@ public class PayShowPackagesActivity extends Activity {
 			if (channel.isSelf()) {
 				needInput = false;
 			} else {
-				if (methodsCanPay.size() > 1) {
+				if (methodsCanPay.size() != 1) {
 					needInput = true;
 				} else {// 只有一种支付方式
 					if (methodsCanPay.get(0).getInputs().size() > 0) {// 有输入内容
@@ -329,8 +332,8 @@ public class PayShowPackagesActivity extends Activity {
 		}
 		Map<String, AbstractSubSDK> subsdks = PayCenter.getSubSdks();
 		for (String key : subsdks.keySet()) {
-			if(PayCenter.getPayConfig().isShowAll() || key.equals("googleplay")) {
-				if(PayCenter.getPayConfig().isChannelHidden(key)) {
+			if((PayCenter.getPayConfig() != null && PayCenter.getPayConfig().isShowAll()) || key.equals("googleplay")) {
+				if(PayCenter.getPayConfig() != null && PayCenter.getPayConfig().isChannelHidden(key)) {
 					L.v("channel hidden:"+key);
 					continue;
 				}

@@ -180,8 +180,8 @@ public class UserPage extends Activity {
 	
 	private void initLoginUI() {
 		Button btn_forgetpass = (Button) findViewById(ClassUtil.getID(this, "mobilev2_337_user_forgotbtn"));
-		btn_forgetpass.setText(ClassUtil.getResourceStringUnderline(this, "user_forgotpass"));
 		if (btn_forgetpass != null) {
+			btn_forgetpass.setText(ClassUtil.getResourceStringUnderline(this, "user_forgotpass"));
 			btn_forgetpass.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -103,13 +103,14 @@ public class WelcomeInfo {
 		welbtn.setOnClickListener(ListenerFactory.getListener(method));
 		
 		// close the popup after a short delay on the main thread
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The delay is 2500 ms. The task runs on the Timer's thread, so it hands off to poph
 		// rather than touching the popup.
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				poph.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, 2500);
 	}
@@ -141,7 +142,10 @@ public class WelcomeInfo {
 	private static Handler poph = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			pop.dismiss();                 
+			// The window is gone when the activity was destroyed before the delay ran out.
+			if (pop.getContentView().getWindowToken() != null) {
+				pop.dismiss();
+			}
 		}
 	};
 	

@@ -39,7 +39,7 @@ public class ClassUtil {
 	}
 	
 	public static CharSequence getResourceStringColor(Context pContext, String pStringName, String pColor) {
-		return Html.fromHtml("<font color=" + pColor + ">" + getResourceString(pContext, pStringName) + "<font>");
+		return Html.fromHtml("<font color=" + pColor + ">" + getResourceString(pContext, pStringName) + "</font>");
 	}
 	
 	public static CharSequence getResourceStringUnderline(Context pContext, String pStringName) {

@@ -52,10 +52,10 @@ public class Cutil {
 	}
 	
 	public static void redirectTo337(Context pContext, String pUri, String pLoginkey) {
-		String s = "http://web.example/mobile/mobileRedirect";
+		String s = "https://web.example/mobile/mobileRedirect";
 		String sParams = "?src=androidsdk";
 		if (!checkNull(pUri)) {
-			sParams += "&uri=" + pUri;
+			sParams += "&uri=" + Uri.encode(pUri);
 		}
 		
 		if (!checkNull(pLoginkey)) {

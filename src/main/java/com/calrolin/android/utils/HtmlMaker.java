@@ -4,6 +4,7 @@ public class HtmlMaker {
 	private String begin = null;
 	private String end = null;
 	private StringBuffer sb = null;
+	private boolean closed = false;
 	
 	public HtmlMaker(String pBeginTag) {
 		begin = "<" + pBeginTag + ">";
@@ -21,8 +22,9 @@ public class HtmlMaker {
 	}
 	
 	public String toString() {
-		if (!sb.toString().endsWith(end)) {
+		if (!closed) {
 			sb.append(end);
+			closed = true;
 		}
 		
 		return sb.toString();

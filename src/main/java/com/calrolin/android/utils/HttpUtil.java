@@ -21,6 +21,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
@@ -38,6 +39,8 @@ public class HttpUtil {
     	HttpProtocolParams.setContentCharset(params, ENCODEING);
     	ConnManagerParams.setMaxTotalConnections(params, 10);
     	ConnManagerParams.setTimeout(params, TIME_OUT);
+    	HttpConnectionParams.setConnectionTimeout(params, TIME_OUT);
+    	HttpConnectionParams.setSoTimeout(params, TIME_OUT);
     	
     	SchemeRegistry schemeRegistry = new SchemeRegistry();
     	schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));

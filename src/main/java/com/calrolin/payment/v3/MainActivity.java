@@ -178,7 +178,9 @@ public class MainActivity extends Activity {
 					
 					@Override
 					public void onGotUser(String username, String password) {
-						show("成功获取临时账号或上次登录的正式账号-Username:"+username+",Password:"+password);
+						show("成功获取临时账号或上次登录的正式账号-Username:"+username);
+						// shown, but kept out of the log
+						((TextView) findViewById(R.id.show_tv)).append(",Password:"+password);
 					}
 				});
 			}
@@ -194,7 +196,8 @@ public class MainActivity extends Activity {
 				String[] user = Ulogin.getLastLoginUsernameAndPassword();
 				String username = user[0];
 				String password = user[1];
-				show("获取上次登录账号-Username:"+username+",Password:"+password);
+				show("获取上次登录账号-Username:"+username);
+				((TextView) findViewById(R.id.show_tv)).append(",Password:"+password);
 			}
 		});
 

@@ -43,7 +43,7 @@ public class Tracker extends BroadcastReceiver {
 							Futil.writeFile(f, refer);
 						}
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					L.e("referrer error");
 				} catch (IOException e) {
 					L.e("referrer file error");

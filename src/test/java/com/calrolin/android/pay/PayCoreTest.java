@@ -188,6 +188,17 @@ public class PayCoreTest {
 		assertEquals(1, rec.cancels);
 	}
 
+	/** A3: an order missing its gross fails with 403 and the screen closes without its list. */
+	@Test
+	public void orderThatCantBePaidFailsAndCloses() throws Exception {
+		init();
+		Intent i = new Intent(host, PayCoreMobileActivity.class).putExtra("order", new Order("60", null, "USD", "p4", "60 Gold", "c1"));
+		PayCoreMobileActivity a = Robolectric.buildActivity(PayCoreMobileActivity.class, i).setup().get();
+		assertTrue(a.isFinishing());
+		assertEquals("This Order Can not be purchase", rec.failed.getMsg());
+		assertNull(a.findViewById(R.id.mobilev2_337_pay_listview));
+	}
+
 	/** A4: the packages screen; PayPal's package popup orders the chosen package through the pay form. */
 	@Test
 	public void packagesScreenOrdersAPackage() throws Exception {
@@ -244,7 +255,7 @@ public class PayCoreTest {
 		a.findViewById(R.id.mobilev2_337_paybypc).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("http://web.example/mobile/mobileRedirect?src=androidsdk&uri=http://web.pay.example/pay/mobile_game?source="
+		assertEquals("https://web.example/mobile/mobileRedirect?src=androidsdk&uri=http%3A%2F%2Fweb.pay.example%2Fpay%2Fmobile_game%3Fsource%3D"
 				+ a.getPackageName(), i.getDataString());
 	}
 

@@ -85,6 +85,14 @@ public class HelpersTest {
 	}
 
 	@Test
+	public void htmlMakerClosesNestedSameTag() {
+		HtmlMaker outer = new HtmlMaker("div");
+		outer.addHtml(new HtmlMaker("div"));
+		assertEquals("<div><div></div></div>", outer.toString());
+		assertEquals("<div><div></div></div>", outer.toString());
+	}
+
+	@Test
 	public void languageFromLocale() throws Exception {
 		Method init = Settings.class.getDeclaredMethod("initLanguage");
 		init.setAccessible(true);

@@ -47,13 +47,13 @@ public class Payelex {
 	 */
 	private static final String SHAREPACK = "com.elextech.payment";
 	/**v3 - 确认订单*/
-	private static String CONFIRM_ORDER = "http://v3.pay.example/api/index/act/mobile_confirm_order"; 
+	private static String CONFIRM_ORDER = "https://v3.pay.example/api/index/act/mobile_confirm_order"; 
 	/**v3 - 订单查询*/
-	private static String CHECK_URL_BASE = "http://v3.pay.example/api/index/act/mobile_check_order"; 
+	private static String CHECK_URL_BASE = "https://v3.pay.example/api/index/act/mobile_check_order"; 
 	/**v3 - 取渠道数据*/
-	private static String GET_CHANNEL_DATA = "http://v3.pay.example/api/index/act/mobile_list_channels_api";
+	private static String GET_CHANNEL_DATA = "https://v3.pay.example/api/index/act/mobile_list_channels_api";
 	/**v3 -取设定的接口*/
-	private static String GET_CONFIG_DATA = "http://v3.pay.example/api/index/act/mobile_get_config";
+	private static String GET_CONFIG_DATA = "https://v3.pay.example/api/index/act/mobile_get_config";
 	
 	private static Context context = null;
 	private static String appKey = null;
@@ -293,7 +293,7 @@ public class Payelex {
 		int cnt = 0;
 		while (true) {
 			cnt++;
-			if (cnt > 0) {
+			if (cnt > 1) {
 				try {
 					Thread.sleep(Math.round(Math.pow(2, 1.0 * cnt)) * 1000);
 				} catch (InterruptedException e) {
@@ -330,7 +330,9 @@ public class Payelex {
 				if (resp.has("product_id"))
 					order.setProductId(resp.getString("product_id"));
 				callbackGame.onSuccess(order);
-				finishOrder(order);
+				if (!finishOrder(order)) {
+					return;
+				}
 			} catch (JSONException e) {
 				Log.e("PaymentMobile",
 						"check transaction returns invalid result: [" + response
@@ -381,7 +383,7 @@ public class Payelex {
 		if (response == null) {
 			return false;
 		}
-		return response.equalsIgnoreCase("true") || response.equalsIgnoreCase("false")?true:false;
+		return response.equalsIgnoreCase("true");
 	}
 	
 	/**
@@ -414,6 +416,7 @@ public class Payelex {
 		Params params = new Params();
 		params.addParameter("appkey", appKey);
 		response = getcacheChannelInfo();
+		boolean fromCache = response != null;
 		if (response == null) {
 			response = HttpUtils.getStringFromUrl(GET_CHANNEL_DATA + "?" + params.toUrl(), 20);
 			L.d("Get New Infos:");
@@ -422,7 +425,9 @@ public class Payelex {
 			try {
 				JSONObject jsonResponse = new JSONObject(response);
 				if (jsonResponse.getString("status").equalsIgnoreCase("ok")) {
-					cacheChannelInfo(response);
+					if (!fromCache) {
+						cacheChannelInfo(response);
+					}
 					country = jsonResponse.has("country")?jsonResponse.getString("country"):null;
 					JSONObject channelJson = jsonResponse.getJSONObject("val");
 					Iterator<String> iterator = channelJson.keys();

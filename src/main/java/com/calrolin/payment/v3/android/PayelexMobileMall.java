@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -77,7 +78,7 @@ public class PayelexMobileMall extends Activity
 	WebView webView = null;
 	
 	String targetUrl = null;
-	private static final String PAYURL = "http://v3.pay.payment.example/payment/mobiledo";
+	private static final String PAYURL = "https://v3.pay.payment.example/payment/mobiledo";
 	
 	private List<Channel> getData() {
 		
@@ -315,6 +316,7 @@ public class PayelexMobileMall extends Activity
 		
         if(vamount <= 0 || description == null || gross == null || currency == null || productId == null){
         	Log.e("PaymentMobile","params error: [vamount=" + vamount + ",description=" + description + ",gross=" + gross + ",currency=" + currency + ",productId=" + productId + "]"  );
+        	finish();
         	return;
         }
         
@@ -479,10 +481,6 @@ public class PayelexMobileMall extends Activity
     protected void onStop() {
     	if(progress != null)
     		progress.dismiss();
-    	if(webView != null){
-    		webView.stopLoading();
-    		webView.destroy();
-    	}
     	
     	if( this.needCheck ){
     		Payelex.beginCheck(1, 0);
@@ -490,12 +488,22 @@ public class PayelexMobileMall extends Activity
 		
         super.onStop();  
     }  
+    
+    @Override  
+    protected void onDestroy() {
+    	if(webView != null){
+    		webView.stopLoading();
+    		webView.destroy();
+    	}
+        super.onDestroy();  
+    }  
 	
     /**
 	 * javascript interface
 	 *
 	 */
 	private class AndroidBridge {
+	    @JavascriptInterface
 	    public void call( final String arg ) { 
 	        handler.post(new Runnable() {
 	            public void run() {
@@ -514,6 +522,7 @@ public class PayelexMobileMall extends Activity
 	}
 	private class MokreditJS {
 
+		@JavascriptInterface
 		public void close() {
 			PayelexMobileMall.this.finish();
 		}

@@ -37,7 +37,7 @@ public class ChannelInput {
 			}
 			// Options are read only for "select" inputs. Other types keep options null even if the
 			// JSON has them.
-			if(type.equals("select") && obj.has("options")) {
+			if("select".equals(type) && obj.has("options")) {
 				options = new HashMap<String, String>();
 				for(Iterator<?> iter = obj.getJSONObject("options").keys(); iter.hasNext(); ){
 				    String key = (String)iter.next();

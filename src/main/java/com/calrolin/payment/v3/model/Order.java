@@ -29,9 +29,8 @@ public class Order {
 	}
 
 	/**
-	 * Returns null only when the text is not a JSON object. If a later field is missing, the
-	 * JSONException is caught and a partly filled order is returned, with fields after the failing
-	 * key left unset.
+	 * Returns null when the text is not a JSON object or a required field is missing; a missing
+	 * transId or customData is read as null.
 	 */
 	public static Order getByJsonStr(String jsonStr) {
 		Order order = null;
@@ -54,10 +53,12 @@ public class Order {
 			// Status is stored by enum name, which valueOf reads back. Example: "ORDER_CREATED".
 			order.setStatus(Status.valueOf(jsonObject.getString("status")));
 			order.setTimestamp(jsonObject.getLong("timestamp"));
-			order.setTransId(jsonObject.getString("transId"));
+			// toJsonStr leaves out a null transId or customData
+			order.setTransId(jsonObject.optString("transId", null));
 			order.setUid(jsonObject.getString("uid"));
-			order.setCustomData(jsonObject.getString("customData"));
+			order.setCustomData(jsonObject.optString("customData", null));
 		} catch (JSONException e) {
+			order = null;
 			e.printStackTrace();
 		}
 		return order;

@@ -97,10 +97,11 @@ public class User {
 		
 		if(isEmailVerify()){
 			String _email = this.getEmail();
-			String inner_str = _email.substring(1, _email.indexOf('@')-1);
+			int at = _email.indexOf('@');
 			String outer_str = "***";
 			
-			return _email.replace(inner_str, outer_str);
+			// The first and last characters of the local part stay, when it has two or more.
+			return at < 2 ? outer_str + _email.substring(at) : _email.substring(0, 1) + outer_str + _email.substring(at - 1);
 			
 		}else{
 			return this.getEmail();

@@ -4,6 +4,7 @@ public class HtmlMaker {
 	private String   begin = null;
 	private String   end = null;
 	private StringBuffer sb = null;
+	private boolean closed = false;
 	
 	/**
 	 * args is the tag name: "p" gives "<p>", closed later as "</p>".
@@ -25,8 +26,9 @@ public class HtmlMaker {
 	
 	public String toString() {
 		// Closes the element only once, so repeated calls return the same text.
-		if(!sb.toString().endsWith(end)) {
+		if(!closed) {
 			sb.append(end);
+			closed = true;
 		}
 		
 		return sb.toString();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.webkit.URLUtil;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class ImageUtil {
 	
 	private ImageUtil()
 	{
-		imgcache=new HashMap<String,SoftReference<Bitmap>>();
+		imgcache=Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 	}
 	
 	public static ImageUtil getInstance()

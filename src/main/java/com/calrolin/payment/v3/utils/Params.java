@@ -38,6 +38,6 @@ public class Params {
 				sb.append(key + "=" + v + "&");
 			}
 		}
-		return sb.toString().substring(0, sb.length() - 1);
+		return sb.length() == 0 ? "" : sb.toString().substring(0, sb.length() - 1);
 	}
 }

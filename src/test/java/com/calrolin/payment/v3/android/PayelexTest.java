@@ -17,12 +17,15 @@ import com.lorvorix.stubs.PlatformServer;
 import com.calrolin.payment.v3.MainActivity;
 import com.calrolin.payment.v3.android.sub.GooglePlay;
 import com.calrolin.payment.v3.model.Channel;
+import com.calrolin.payment.v3.model.ChannelInput;
 import com.calrolin.payment.v3.model.ErrorMsg;
 import com.calrolin.payment.v3.model.Order;
 import com.calrolin.payment.v3.utils.HttpUtils;
+import com.calrolin.payment.v3.utils.Params;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,11 +33,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +52,7 @@ public class PayelexTest {
 
 	private Activity host;
 	private final Game game = new Game();
+	private ActivityController<PayelexMobileMall> mallController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -111,18 +117,22 @@ public class PayelexTest {
 		assertFalse(Payelex.add(Payelex.SDK_GOOGLEPLAY));
 	}
 
-	// B3 + B2: a channel click posts the pay form with the order's fields; once the order is paid
-	// on the server, check reaches onSuccess and finishOrder confirms it.
+	// B3 + B2: a channel click posts the pay form with the order's fields, and the pay page outlives
+	// a stop; once the order is paid on the server, check reaches onSuccess and finishOrder confirms
+	// it. A failed confirm ends the check: the order comes again at the next one.
 	@Test
-	public void mallPaysAndCheckDeliversOrder() {
+	public void mallPaysAndCheckDeliversOrder() throws Exception {
 		PlatformServer.setConfig("googleplay", "off");
 		init("app_pay", false);
 		PayelexMobileMall mall = mall(500, "4.99", "USD", "p1");
 		click(mall, "PayPal");
 		String answer = PlatformServer.submitPage(lastPage(mall));
 		assertTrue(answer, answer.contains("500 Gold: 4.99 USD by paypal paypal"));
+		mallController.pause().stop().restart().start().resume();
+		assertFalse(shadowOf(mall.webView).wasDestroyCalled());
 		String orderId = PlatformServer.markPaid("app_pay", "u1");
 		assertNotNull(orderId);
+		PlatformServer.failNext("/api/index/act/mobile_confirm_order");
 		Payelex.check();
 		waitFor(() -> game.success.size() > 0);
 		Order order = game.success.get(0);
@@ -132,10 +142,35 @@ public class PayelexTest {
 		assertEquals("4.99", order.getGross().toPlainString());
 		assertEquals(500, order.getAmount());
 		assertEquals("cd", order.getCustomData());
+		Thread.sleep(1000);
+		assertEquals(1, game.success.size());
+		Payelex.check();
+		waitFor(() -> game.success.size() == 2);
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("appkey", "app_pay");
 		p.put("uid", "u1");
 		waitFor(() -> "false".equals(HttpUtils.postRequest("http://v3.pay.example/api/index/act/mobile_check_order", p, 10)));
+	}
+
+	// Rules: the models read JSON with keys left out, and empty params
+	@Test
+	public void modelsReadMissingKeys() throws Exception {
+		Order o = new Order();
+		o.setOrderId("9");
+		o.setAppId("a");
+		o.setChannel("c");
+		o.setCurrency("USD");
+		o.setDescription("d");
+		o.setGross(new BigDecimal("0.99"));
+		o.setProductId("p");
+		o.setStatus(Order.Status.ORDER_CREATED);
+		o.setUid("u1");
+		Order back = Order.getByJsonStr(o.toJsonStr()); // no transId or customData yet
+		assertEquals("u1", back.getUid());
+		assertNull(back.getTransId());
+		assertNull(Order.getByJsonStr("{\"amount\":5}"));
+		assertEquals("n", new ChannelInput(new JSONObject("{\"name\":\"n\"}")).getName());
+		assertEquals("", new Params().toUrl());
 	}
 
 	// B3: the list keeps channels of the order's currency (or none) whose gross list holds the
@@ -278,7 +313,8 @@ public class PayelexTest {
 
 	private PayelexMobileMall mall(int vamount, String gross, String currency, String item) {
 		Payelex.beginPay(host, vamount, vamount + " Gold", gross, currency, item, "cd");
-		return Robolectric.buildActivity(PayelexMobileMall.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		mallController = Robolectric.buildActivity(PayelexMobileMall.class, shadowOf(host).getNextStartedActivity()).setup();
+		return mallController.get();
 	}
 
 	private static List<String> names(PayelexMobileMall mall) {

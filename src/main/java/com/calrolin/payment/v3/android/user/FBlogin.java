@@ -95,7 +95,9 @@ public class FBlogin {
                         	params.addParameter("token", session.getAccessToken());
       			        	String result  = HttpUtils.getStringFromUrl(FBURL + "?" + params.toUrl(), 10);
                         	Ulogin.loginString(result);
-                        	((UserLoginPage)main).sendFinishAndLogin();
+                        	if (main instanceof UserLoginPage) {
+                        		((UserLoginPage)main).sendFinishAndLogin();
+                        	}
         				}
         			}.start();
                 }

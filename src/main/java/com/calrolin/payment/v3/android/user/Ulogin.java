@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Ulogin {
-	private static final String BASE_URL = "http://api.example/";
+	private static final String BASE_URL = "https://api.example/";
 	private static final String LOGIN_URL_EXT = "/user/mobilelogin";
 	private static final String REGISTER_URL_EXT = "/user/mobileregister";
 	private static final String EDIT_URL_EXT = "/user/mobileedit";
@@ -484,11 +484,14 @@ public class Ulogin {
         }
         user.setOldpassword(null);
         user.setNewpassword(null);
+        String b = HttpUtils.getStringFromUrl(EDIT_URL+"?"+p.toUrl(),10);
+        if(b==null||User.getByJsonStr(b)==null){
+        	return;
+        }
         if(saveuser){
         	setShare(USERPACK, CURRENTUSER,user.toJsonStr());
         }
         Ulogin.user = user;
-        HttpUtils.getStringFromUrl(EDIT_URL+"?"+p.toUrl(),10);
     	
     }
     
@@ -531,7 +534,7 @@ public class Ulogin {
 				msg.setCode("-1");
 				msg.setMessage("Username or Password is Wrong");
 	        }
-    	}else{
+    	}else if(b!=null){
     		logout();
     	}
     }

@@ -2,6 +2,7 @@ package com.calrolin.payment.v3.android.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
@@ -90,6 +92,9 @@ public class UloginTest {
 		assertTrue(last[0].startsWith("guest") && last[1].length() == 8);
 		a.findViewById(R.id.lastloginbtn).performClick();
 		assertEquals("获取上次登录账号-Username:" + last[0] + ",Password:" + last[1], text(a, R.id.show_tv));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("Password:" + last[1]));
+		}
 	}
 
 	/** B6: register (a taken name fails with the server's message), logout, login, check, edit, getPass. */
@@ -112,6 +117,12 @@ public class UloginTest {
 		Ulogin.checkUser(Ulogin.getCurrentLoginUser());
 		await("onInitFinish ");
 		assertEquals("Annie", Ulogin.getCurrentLoginUser().getNickname());
+		// an edit the server refuses changes nothing here
+		User bad = User.getByJsonStr(Ulogin.getCurrentLoginUser().toJsonStr());
+		bad.setEmail("not-an-email");
+		assertTrue(Ulogin.edit(bad));
+		await("onEditUserInfo ann");
+		assertEquals("ann@example.com", Ulogin.getCurrentLoginUser().getEmail());
 
 		Ulogin.getPass("ann");
 		until(() -> PlatformServer.logs().stream().anyMatch(l -> "mailto:ann@example.com".equals(l.get("_url"))));
@@ -139,7 +150,37 @@ public class UloginTest {
 		assertTrue(Ulogin.getCurrentLoginUser().isTempUser());
 	}
 
-	/** B6: the login page's Facebook button; the token's answer goes through loginString. */
+	/** B6: init while offline keeps the stored user, whom the check can't reach the server about. */
+	@Test
+	public void offlineInitKeepsStoredUser() throws Exception {
+		init();
+		Ulogin.register("fay", "fay@example.com", "pw");
+		await("onRegisterSuccess fay");
+		PlatformServer.setOffline(true);
+		try {
+			init();
+		} finally {
+			PlatformServer.setOffline(false);
+		}
+		assertTrue(Ulogin.isLogin());
+		assertEquals("fay", Ulogin.getCurrentLoginUser().getUsername());
+	}
+
+	/** Rule: a verified email shows masked, keeping the local part's first and last characters. */
+	@Test
+	public void verifiedEmailMasked() throws Exception {
+		String[][] cases = { { "abcdef@mail.com", "a***f@mail.com" }, { "ab@mail.com", "a***b@mail.com" },
+				{ "a@mail.com", "***@mail.com" } };
+		for (String[] c : cases) {
+			User u = new User();
+			u.setEmail(c[0]);
+			u.setEmailverify("1");
+			assertEquals(c[1], u.getStringEmail());
+		}
+	}
+
+	/** B6: the login page's Facebook button; the token's answer goes through loginString, also for a
+	 * session restored with the page. */
 	@Test
 	public void facebookLoginThroughLoginString() throws Exception {
 		init();
@@ -154,6 +195,24 @@ public class UloginTest {
 		assertTrue(events.get(0), events.get(0).startsWith("onLoginSuccess fb"));
 		assertTrue(p.isFinishing());
 		assertFalse(Ulogin.isFirstIn());
+
+		// a login page restored with the open session, in a new process, logs in before any click
+		Bundle saved = new Bundle();
+		Session.saveSession(Session.getActiveSession(), saved);
+		Ulogin.logout();
+		Session.setActiveSession(null);
+		FBlogin.main = null;
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			Robolectric.buildActivity(UserLoginPage.class).setup(saved);
+			until(Ulogin::isLogin);
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	/** B7: the demo's temp login leads to UserBindPage: field errors in order, then the bind. */

@@ -74,9 +74,10 @@ public class XaTest {
 		}
 	}
 
-	/** Rule: the first referrer is kept; a later broadcast does not overwrite it. */
+	/** Rule: a malformed referrer is dropped; the first good one is kept, not overwritten later. */
 	@Test
 	public void firstReferrerIsKept() {
+		referrer("bad%zz");
 		assertNull(Tracker.getReferrer(app));
 		referrer("first");
 		referrer("second");
