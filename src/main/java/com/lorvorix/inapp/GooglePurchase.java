@@ -151,19 +151,15 @@ public class GooglePurchase {
                                 if (result.isFailure()) {
                                     BattleAlert.log("Error purchasing: " + result);
 
-                                    // Every failure is logged, but response -1005 is not shown to
+                                    // Every failure is logged, but a user cancel is not shown to
                                     // the user.
-                                    if(result.getResponse() != -1005)
+                                    if(result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED)
                                     {
                                         BattleAlert.alert(result.getMessage());
                                     }
                                 } else {
                                     BattleAlert.log("Success purchasing: " + result);
                                     callC(purchase, "purchase");
-                                    // Final copy so that the inventory listener below can capture
-                                    // it.
-                                    final Purchase purchaseInfo = purchase;
-
                                     // Price tracking runs after the purchase has been reported
                                     // through callC, so a failure here does not affect delivery.
                                     mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
@@ -172,7 +168,7 @@ public class GooglePurchase {
                                             // A null inventory or SKU detail throws
                                             // NullPointerException, which the second catch absorbs
                                             // silently.
-                                            final SkuDetails detail = inv.getSkuDetails(purchaseInfo.getSku());
+                                            final SkuDetails detail = inv.getSkuDetails(purchase.getSku());
 
                                             try {
                                                 JSONObject skuDetailsJson = new JSONObject(detail.toString());
@@ -182,7 +178,7 @@ public class GooglePurchase {
                                                         skuDetailsJson.getLong("price_amount_micros"),
                                                         skuDetailsJson.getString("price_currency_code"),
 
-                                                        purchaseInfo.getOriginalJson(), purchaseInfo.getSignature());
+                                                        purchase.getOriginalJson(), purchase.getSignature());
                                             } catch (JSONException e) {
                                                 Log.e("Leanplum", "Cannot get purchase price from improperly formatted SKU");
                                             } catch (Exception ex) {
@@ -268,9 +264,9 @@ public class GooglePurchase {
                             }
 
                             List<SkuDetails> theSkuList = inventory.getAllSkus();
-                            for(SkuDetails strSku : theSkuList)
+                            for(SkuDetails skuDetails : theSkuList)
                             {
-                                callC("sku", strSku.toString());
+                                callC("sku", skuDetails.toString());
                             }
 
                         }
@@ -351,8 +347,7 @@ public class GooglePurchase {
                 myJsonObject.put("type",purchase.getItemType());
                 myJsonObject.put("info",purchase.getOriginalJson());
                 myJsonObject.put("signature",purchase.getSignature());
-                String strJson = myJsonObject.toString();
-                callC("PRODUCT_HANDLE", strJson);
+                callC("PRODUCT_HANDLE", myJsonObject.toString());
             }
             catch(Exception e)
             {

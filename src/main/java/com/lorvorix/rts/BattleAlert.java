@@ -115,7 +115,7 @@ public class BattleAlert extends Cocos2dxActivity {
 	 * navigation, fullscreen and sticky-immersive flags; showing clears the same three.
 	 */
 	public void setSystemUIVisible(boolean show) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = decorView.getSystemUiVisibility();
 			int newUiOptions = uiOptions;
@@ -125,21 +125,21 @@ public class BattleAlert extends Cocos2dxActivity {
 			} else {
 				Log.i(TAG, "Is immersive mode mode off.");
 			}
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (show) {
 					newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				} else {
 					newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				}
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (show) {
 					newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 				} else {
 					newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 				}
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (show) {
 					newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				} else {
@@ -547,8 +547,7 @@ public class BattleAlert extends Cocos2dxActivity {
 
 			strBuilder.append(String.format("\"%s\":\"%s\"", "name", getAppName()));
 			strBuilder.append("}");
-			String strDeviceInfo = strBuilder.toString();
-			initData(strDeviceInfo);
+			initData(strBuilder.toString());
 		} catch (Exception e) {
 		}
 	}
@@ -577,19 +576,19 @@ public class BattleAlert extends Cocos2dxActivity {
 	 */
 	private void checkSys() {
 		try {
-			String str = "";
+			String line = "";
 			String encoding = "ASCII";
 			File f = new File("/system/build.prop");
 			if (f.isFile() && f.exists()) {
-				InputStreamReader read = new InputStreamReader(new FileInputStream(f), encoding);
-				BufferedReader br = new BufferedReader(read);
-				while ((str = br.readLine()) != null) {
-					if (str.indexOf(".product.model=") > 0) {
-						sysMODEL = str;
-					} else if (str.indexOf(".build.fingerprint=") > 0) {
-						sysFINGERPRINT = str;
-					} else if (str.indexOf(".product.name=") > 0) {
-						sysPRODUCT = str;
+				InputStreamReader reader = new InputStreamReader(new FileInputStream(f), encoding);
+				BufferedReader br = new BufferedReader(reader);
+				while ((line = br.readLine()) != null) {
+					if (line.indexOf(".product.model=") > 0) {
+						sysMODEL = line;
+					} else if (line.indexOf(".build.fingerprint=") > 0) {
+						sysFINGERPRINT = line;
+					} else if (line.indexOf(".product.name=") > 0) {
+						sysPRODUCT = line;
 					}
 				}
 				br.close();
@@ -753,7 +752,7 @@ public class BattleAlert extends Cocos2dxActivity {
 	public static boolean isAvaiableHideBarUI() {
 
 		// API 19 and above, the same threshold setSystemUIVisible checks.
-		return Build.VERSION.SDK_INT > 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isAppInForeground(Context context) {
@@ -777,8 +776,8 @@ public class BattleAlert extends Cocos2dxActivity {
 		ActivityManager activityManager = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			topActivityName = topActivity.getClassName();
 		}
 		return topActivityName;
 
