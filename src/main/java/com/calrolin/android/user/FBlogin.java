@@ -49,10 +49,10 @@ public class FBlogin {
 		onClickLogout();
 	}
 
-	static Activity main = null;
+	static Activity loginPage = null;
 
 	public static void onClickLogin(Activity activity) {
-		main = activity;
+		loginPage = activity;
 		Session session = Session.getActiveSession();
 		if (session == null) {
 			init(activity, null);
@@ -121,8 +121,8 @@ public class FBlogin {
 
 							@Override
 							public void onFinish() {
-								if (main != null) {
-									((UserPage) main).fbFinish();
+								if (loginPage != null) {
+									((UserPage) loginPage).fbFinish();
 								}
 							}
 						});

@@ -193,9 +193,9 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				
 				// Assumes at least two elements; a null entry is shown as the text "null".
-				String[] user = Ulogin.getLastLoginUsernameAndPassword();
-				String username = user[0];
-				String password = user[1];
+				String[] lastLogin = Ulogin.getLastLoginUsernameAndPassword();
+				String username = lastLogin[0];
+				String password = lastLogin[1];
 				show("获取上次登录账号-Username:"+username);
 				((TextView) findViewById(R.id.show_tv)).append(",Password:"+password);
 			}
@@ -270,8 +270,8 @@ public class MainActivity extends Activity {
 
 	private void initPayPage() {
 		setContentView(R.layout.hs__actionbar_compat);
-		Button button60 = (Button) findViewById(R.id.button_beginPay);
-		button60.setOnClickListener(new View.OnClickListener() {
+		Button beginPayBtn = (Button) findViewById(R.id.button_beginPay);
+		beginPayBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Item id "p4" matches the SKU bound to it in onInit.
@@ -296,15 +296,15 @@ public class MainActivity extends Activity {
 
 			@Override
 			public boolean onInit(int resultCode, ErrorMsg error) {
-				// 100 means init succeeded and 101 that it failed; any other code falls through
-				// and only returns false.
-				if (resultCode == 100) {
+				// Any code other than INIT_SUCCESS and INIT_FAILED falls through and only returns
+				// false.
+				if (resultCode == CallbackGame.INIT_SUCCESS) {
 					// The pay page replaces the interim layout only after init succeeds.
 					initPayPage();
 					L.d("init success");
-					// Google Play is set up only when add(21) returns true; its SKUs are bound
+					// Google Play is set up only when add returns true; its SKUs are bound
 					// before its init call.
-					if (Payelex.add(21)) {
+					if (Payelex.add(Payelex.SDK_GOOGLEPLAY)) {
 						// Each store SKU maps to a local item id, which is what beginPay takes.
 						Payelex.googleplay.bindSKU("android.test.purchased", "p4");
 						Payelex.googleplay.bindSKU("337testpay001", "p5");
@@ -323,14 +323,14 @@ public class MainActivity extends Activity {
 							}
 						});
 					}
-					if (Payelex.add(31)) {
+					if (Payelex.add(Payelex.SDK_TWM)) {
 						Payelex.twm.init(MainActivity.this);
 						// "p5" is also bound to a Google Play SKU, so both channels sell the same
 						// item id.
 						Payelex.twm.bind("TAI10201300101", "p5");
 					}
 
-				} else if (resultCode == 101) {
+				} else if (resultCode == CallbackGame.INIT_FAILED) {
 					L.d("init failed");
 					if (error != null) {
 						L.d("Failed!!!" + error.getMessage());

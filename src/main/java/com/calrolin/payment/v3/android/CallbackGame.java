@@ -13,10 +13,10 @@ public abstract class CallbackGame {
 	
 	/**
 	 * 初始化结束回调方法
-	 * @param idRes INIT_SUCCESS 或 INIT_FAILED
+	 * @param resultCode INIT_SUCCESS 或 INIT_FAILED
 	 * @param msg 失败时的错误信息
 	 */
-	public abstract boolean onInit(int idRes,ErrorMsg msg);
+	public abstract boolean onInit(int resultCode,ErrorMsg msg);
 	
 	/**
 	 * Transaction succeeded callback defination.

@@ -275,12 +275,12 @@ public class Payelex {
 	/**
 	 * 订单查询，失败时以指数退避重试
 	 * 
-	 * @param checktype
+	 * @param maxTries
 	 *            最大查询次数(0-3)
 	 */
-	protected static void check(int checktype) {
-		if (checktype < 0 || checktype > 3) {
-			checktype = RUNPAY;
+	protected static void check(int maxTries) {
+		if (maxTries < 0 || maxTries > 3) {
+			maxTries = RUNPAY;
 		}
 		Log.d("PaymentMobile", "check transaction started");
 
@@ -303,7 +303,7 @@ public class Payelex {
 			response = HttpUtils.postRequest(CHECK_URL_BASE, params, 10);
 			Log.d("PaymentMobile", "check transaction returns:" + response);
 
-			if ((response != null && response.length() > 0) || cnt >= checktype) {
+			if ((response != null && response.length() > 0) || cnt >= maxTries) {
 				break;
 			}
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.calrolin.payment.v3.android.sub.GooglePlay;
 import com.calrolin.payment.v3.utils.L;
 
 public class PayelexGooglePlay extends Activity{
@@ -30,7 +29,6 @@ public class PayelexGooglePlay extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		GooglePlay myplay = Payelex.googleplay;
 		super.onDestroy();
 	}
 	

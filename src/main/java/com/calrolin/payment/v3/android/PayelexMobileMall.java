@@ -154,12 +154,12 @@ public class PayelexMobileMall extends Activity
 	
 	private void postHtml(String url){
 		
-		HtmlMaker hm = new HtmlMaker("html");
+		HtmlMaker html = new HtmlMaker("html");
 		
-		HtmlMaker hm1 = new HtmlMaker("head");
+		HtmlMaker head = new HtmlMaker("head");
 		
-		JSmake jm = new JSmake();
-		jm.addJS("function post(URL, PARAMS) {")
+		JSmake postFunctionJs = new JSmake();
+		postFunctionJs.addJS("function post(URL, PARAMS) {")
 		  .addJS("var temp = document.createElement(\"form\");")
 		  .addJS("temp.action = URL;")
 		  .addJS("temp.method = \"post\";")
@@ -175,8 +175,8 @@ public class PayelexMobileMall extends Activity
 		  .addJS("return temp;")
 		  .addJS("}");
 		
-		hm1.addContent(jm.toString());
-		hm.addHtml(hm1);
+		head.addContent(postFunctionJs.toString());
+		html.addHtml(head);
 		
 		//content
 		
@@ -208,16 +208,16 @@ public class PayelexMobileMall extends Activity
 			e.printStackTrace();
 		}
 		
-		HtmlMaker hm2 = new HtmlMaker("body");
+		HtmlMaker body = new HtmlMaker("body");
 		
-		JSmake jm1 = new JSmake();
-		jm1.addJS("post(" + JSONObject.quote(url) + ", " + obj.toString() + ");");
+		JSmake postCallJs = new JSmake();
+		postCallJs.addJS("post(" + JSONObject.quote(url) + ", " + obj.toString() + ");");
 	
-		hm2.addContent( jm1.toString() );
+		body.addContent( postCallJs.toString() );
 		
-		hm.addHtml(hm2);
+		html.addHtml(body);
 		
-		setWebview( hm.toString() );
+		setWebview( html.toString() );
 	}
 	
 	private void setWebview(String contentData){
@@ -299,14 +299,14 @@ public class PayelexMobileMall extends Activity
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		
-		Intent t = getIntent();
+		Intent intent = getIntent();
 		
-		vamount = t.getIntExtra("vamount", 1);
-		description = t.getStringExtra("description");
-		gross = t.getStringExtra("gross");
-		currency = t.getStringExtra("currency");
-		productId = t.getStringExtra("productId");
-		customData = t.getStringExtra("customData");
+		vamount = intent.getIntExtra("vamount", 1);
+		description = intent.getStringExtra("description");
+		gross = intent.getStringExtra("gross");
+		currency = intent.getStringExtra("currency");
+		productId = intent.getStringExtra("productId");
+		customData = intent.getStringExtra("customData");
 		
 		if(Payelex.isTest)
 			targetUrl = PAYURL;
@@ -335,19 +335,19 @@ public class PayelexMobileMall extends Activity
         
         //listview
         
-        ListView lts = (ListView) findViewById(ClassUtil.getIDfromR(this,"id", "elex_pay_listview"));
-        LinearLayout view = (LinearLayout) inflate.inflate(ClassUtil.getIDfromR(this, "layout", "elex_pay_listview_footer"), null);
+        ListView listView = (ListView) findViewById(ClassUtil.getIDfromR(this,"id", "elex_pay_listview"));
+        LinearLayout footerView = (LinearLayout) inflate.inflate(ClassUtil.getIDfromR(this, "layout", "elex_pay_listview_footer"), null);
         
-        lts.addFooterView(view, null, false);
+        listView.addFooterView(footerView, null, false);
         
         List<Channel> showList = getData();
        
-        PayAdapter pad = new PayAdapter(this, showList, lts);
+        PayAdapter adapter = new PayAdapter(this, showList, listView);
         
-        lts.setAdapter(pad);
+        listView.setAdapter(adapter);
         
         //listview click item
-        lts.setOnItemClickListener(new OnItemClickListener(){
+        listView.setOnItemClickListener(new OnItemClickListener(){
         	@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         		Channel channel = (Channel) parent.getItemAtPosition(position);
@@ -385,18 +385,16 @@ public class PayelexMobileMall extends Activity
 		        					InputSelectData[] datas = new InputSelectData[input.getOptions().size()];
 		        					int i = 0;
 		        					for( String s : input.getOptions().keySet() ){
-		        						InputSelectData d = new InputSelectData(s,input.getOptions().get(s));
-		        						datas[i] = d;
+		        						datas[i] = new InputSelectData(s,input.getOptions().get(s));
 		        						i++;
 		        					}
-		        					final InputSelectData[] data = datas;
 		        					
-		        					final Spinner spinner = getInputSelect(data);
+		        					final Spinner spinner = getInputSelect(datas);
 		        					
 		        					spinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 		        						@Override
-		        						public void onItemSelected(AdapterView<?> parentt,View viewt, int positiont, long idt) {
-		        							InputSelectData tmp = (InputSelectData)spinner.getAdapter().getItem(positiont);
+		        						public void onItemSelected(AdapterView<?> spinnerParent,View selectedView, int selectedPosition, long selectedId) {
+		        							InputSelectData tmp = (InputSelectData)spinner.getAdapter().getItem(selectedPosition);
 
 		        							otherinput.put(input.getName(),tmp.getKey());
 		        						}
@@ -463,12 +461,12 @@ public class PayelexMobileMall extends Activity
 	
 	@Override  
     protected void onResume() {
-		if (Payelex.screenSetting == 2) {
+		if (Payelex.screenSetting == Payelex.PORTRAIT) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
-		if (Payelex.screenSetting == 1) {
+		if (Payelex.screenSetting == Payelex.LANDSCAPE) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}

@@ -39,8 +39,8 @@ public class ChannelInput {
 			// JSON has them.
 			if("select".equals(type) && obj.has("options")) {
 				options = new HashMap<String, String>();
-				for(Iterator<?> iter = obj.getJSONObject("options").keys(); iter.hasNext(); ){
-				    String key = (String)iter.next();
+				for(Iterator<String> iter = obj.getJSONObject("options").keys(); iter.hasNext(); ){
+				    String key = iter.next();
 				    options.put(key, obj.getJSONObject("options").getString(key));
 				}
 			}

@@ -98,10 +98,10 @@ public class User {
 		if(isEmailVerify()){
 			String _email = this.getEmail();
 			int at = _email.indexOf('@');
-			String outer_str = "***";
+			String mask = "***";
 			
 			// The first and last characters of the local part stay, when it has two or more.
-			return at < 2 ? outer_str + _email.substring(at) : _email.substring(0, 1) + outer_str + _email.substring(at - 1);
+			return at < 2 ? mask + _email.substring(at) : _email.substring(0, 1) + mask + _email.substring(at - 1);
 			
 		}else{
 			return this.getEmail();

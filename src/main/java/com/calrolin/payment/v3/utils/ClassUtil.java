@@ -24,8 +24,8 @@ public class ClassUtil {
 		return id > 0 ? context.getResources().getString(id) : "";
 	}
 
-	public static CharSequence getResourceStringHtml(Context context, String srtname) {
-		String mco = "<font color=#000000>" + getResourceString(context, srtname) + "<font>";
-		return Html.fromHtml(mco);
+	public static CharSequence getResourceStringHtml(Context context, String strname) {
+		String html = "<font color=#000000>" + getResourceString(context, strname) + "<font>";
+		return Html.fromHtml(html);
 	}
 }

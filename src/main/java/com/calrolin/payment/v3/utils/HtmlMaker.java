@@ -7,11 +7,11 @@ public class HtmlMaker {
 	private boolean closed = false;
 	
 	/**
-	 * args is the tag name: "p" gives "<p>", closed later as "</p>".
+	 * tag is the tag name: "p" gives "<p>", closed later as "</p>".
 	 */
-	public HtmlMaker(String args) {
-		begin = "<"+args+">";
-		end = "</"+args+">";
+	public HtmlMaker(String tag) {
+		begin = "<"+tag+">";
+		end = "</"+tag+">";
 		sb = new StringBuffer();
 		sb.append(begin);
 	}

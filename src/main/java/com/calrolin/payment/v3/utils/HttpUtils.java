@@ -67,27 +67,27 @@ public class HttpUtils {
 	}
 
 	/**
-	 * container separates pairs and delimiter sits between key and value. Only values are encoded;
-	 * keys go in as given, and a null or empty encoding leaves values raw.
+	 * pairSeparator separates pairs and keyValueSeparator sits between key and value. Only values
+	 * are encoded; keys go in as given, and a null or empty encoding leaves values raw.
 	 */
 	private static CharSequence delimit(
 			Collection<Map.Entry<String, String>> parameters,
-			CharSequence container, CharSequence delimiter, String encoding) {
+			CharSequence pairSeparator, CharSequence keyValueSeparator, String encoding) {
 		StringBuilder sb = new StringBuilder();
 
 		if ((parameters == null) || (parameters.isEmpty())) {
 			return sb;
 		}
 
-		boolean dm = false;
+		boolean needSeparator = false;
 		for (Map.Entry<String, String> param : parameters) {
-			if (dm) {
-				sb.append(container);
+			if (needSeparator) {
+				sb.append(pairSeparator);
 			} else {
-				dm = true;
+				needSeparator = true;
 			}
 			CharSequence v = param.getValue();
-			sb.append(param.getKey()).append(delimiter)
+			sb.append(param.getKey()).append(keyValueSeparator)
 					.append(((encoding != null) && (encoding.length() > 0)) ? encode(v, encoding) : v);
 		}
 
@@ -182,8 +182,8 @@ public class HttpUtils {
 		// Only 200 and 201 count as success. Anything else returns "[http_status=N]" followed by
 		// the error body, e.g. "[http_status=404]" plus the server's text, so callers must check
 		// for that prefix.
-		if ((connection.getResponseCode() == 200)
-				|| (connection.getResponseCode() == 201)) {
+		if ((connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+				|| (connection.getResponseCode() == HttpURLConnection.HTTP_CREATED)) {
 			rslt = toString(connection.getInputStream(), encoding);
 		} else {
 			StringBuffer error = new StringBuffer("");
@@ -214,8 +214,8 @@ public class HttpUtils {
 		byte[] rslt = null;
 		// Any type other than "byte" returns null without reading the response.
 		if (type.equals("byte")) {
-			if ((connection.getResponseCode() == 200)
-					|| (connection.getResponseCode() == 201)) {
+			if ((connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+					|| (connection.getResponseCode() == HttpURLConnection.HTTP_CREATED)) {
 				rslt = readInputStream(connection.getInputStream());
 			} else {
 				rslt = readInputStream(connection.getErrorStream());
@@ -305,7 +305,7 @@ public class HttpUtils {
 			rslt = getResponse(
 					postRawRequest(url, content, headers, encoding, timeout),
 					encoding);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		return rslt;
 	}
@@ -472,14 +472,14 @@ public class HttpUtils {
 
 			// file content, in chunks of at most 1 MB
 			int buffersize = 1024 * 1024;
-			int filepointer = Math.min(fis.available(), buffersize);
-			byte[] bytes = new byte[filepointer];
+			int chunkSize = Math.min(fis.available(), buffersize);
+			byte[] bytes = new byte[chunkSize];
 			int n;
-			n = fis.read(bytes, 0, filepointer);
+			n = fis.read(bytes, 0, chunkSize);
 			while (n > 0) {
-				dos.write(bytes, 0, filepointer);
-				filepointer = Math.min(fis.available(), buffersize);
-				n = fis.read(bytes, 0, filepointer);
+				dos.write(bytes, 0, chunkSize);
+				chunkSize = Math.min(fis.available(), buffersize);
+				n = fis.read(bytes, 0, chunkSize);
 			}
 
 			// end
@@ -491,7 +491,7 @@ public class HttpUtils {
 			dos.close();
 			// Returns "" unless the status is 200, the body has the script prefix and suffix, and
 			// its JSON status is 0; URL, I/O and JSON errors also leave "".
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String response = getResponse(conn, CHARSET);
 				if (response.contains("<script type=\"text/javascript\">parent.(")
 						&& response.contains(");</script>")) {
@@ -499,13 +499,13 @@ public class HttpUtils {
 					// between is parsed as JSON. Example: prefix + {"status":0,"data":{"url":"u"}}
 					// + ");</script>" gives "u".
 					int from = "<script type=\"text/javascript\">parent.(".length();
-					int length = response.length() - ");</script>".length();
-					String json = response.substring(from, length);
+					int end = response.length() - ");</script>".length();
+					String json = response.substring(from, end);
 
-					JSONObject um = new JSONObject(json);
-					int status = um.getInt("status");
+					JSONObject result = new JSONObject(json);
+					int status = result.getInt("status");
 					if (status == 0) {
-						JSONObject data = um.getJSONObject("data");
+						JSONObject data = result.getJSONObject("data");
 						url = data.getString("url");
 					}
 				}

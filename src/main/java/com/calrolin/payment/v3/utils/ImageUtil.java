@@ -50,9 +50,9 @@ public class ImageUtil {
 		}
 		if(bitmap==null)
 		{
-			byte[] b=HttpUtils.getByteFromUrl(url, 5);
-			if(b==null){bitmap=null;}
-			else{bitmap= BitmapFactory.decodeByteArray(b, 0, b.length);}
+			byte[] data=HttpUtils.getByteFromUrl(url, 5);
+			if(data==null){bitmap=null;}
+			else{bitmap= BitmapFactory.decodeByteArray(data, 0, data.length);}
 		}
 		return bitmap;
 	}
@@ -109,15 +109,15 @@ public class ImageUtil {
 	
 	
 	/**
-	 * d_w and d_h are scale factors about the pivot (d_o_x, d_o_y); 0.5 and 0.5 turn 200x100 into
-	 * 100x50.
+	 * scaleX and scaleY are scale factors about the pivot (pivotX, pivotY); 0.5 and 0.5 turn
+	 * 200x100 into 100x50.
 	 */
-	public Bitmap imageShrink(Bitmap bitmap,float d_w,float d_h,float d_o_x,float d_o_y)
+	public Bitmap imageShrink(Bitmap bitmap,float scaleX,float scaleY,float pivotX,float pivotY)
 	{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale(d_w,d_h,d_o_x,d_o_y);
+		matrix.postScale(scaleX,scaleY,pivotX,pivotY);
 		return Bitmap.createBitmap(bitmap, 0, 0, width,height,matrix, true);  
 	}
 

@@ -45,14 +45,14 @@ public class NetUtil {
 	public static String getIMSI(Context context) {
 		// Kept in a static field; the lookup runs only while Cutil.checkNull accepts the cached
 		// value.
-		if (Cutil.checkNull(new String[] { IMSI })) {
+		if (Cutil.checkNull(IMSI)) {
 			IMSI = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 		}
 		return IMSI;
 	}
 	
 	public static String getMCCMNC(Context context) {
-		if (Cutil.checkNull(new String[] { MCCMNC })) {
+		if (Cutil.checkNull(MCCMNC)) {
 			MCCMNC = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
 		}
 		return MCCMNC;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public class FBlogin {
     private static Session.StatusCallback statusCallback = new FBlogin.SessionStatusCallback();
-    static Activity main = null;
+    static Activity loginPage = null;
     static private final String FBURL = "https://api.example/mobile/fblogin";
 
     private FBlogin() {}
@@ -57,26 +57,25 @@ public class FBlogin {
     }
     
     public static void onClickLogin(Activity act) {
-    	// The status callback casts main to UserLoginPage, so it must be that page by the time a
-    	// session opens.
-    	main = act;
+    	// The status callback tells loginPage of an opened session only when it is a UserLoginPage.
+    	loginPage = act;
     	Session session = Session.getActiveSession();
     	if(session == null) {
     		FBlogin.init(act, null);
     		session = Session.getActiveSession();
     	}
     	if (!session.isOpened() && !session.isClosed()) {
-    	   Session.OpenRequest a = new Session.OpenRequest(act).setCallback(statusCallback);
-           a.setPermissions(Arrays.asList("email"));
-           a.setDefaultAudience(SessionDefaultAudience.ONLY_ME).setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
-           session.openForRead(a);
+    	   Session.OpenRequest request = new Session.OpenRequest(act).setCallback(statusCallback);
+           request.setPermissions(Arrays.asList("email"));
+           request.setDefaultAudience(SessionDefaultAudience.ONLY_ME).setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
+           session.openForRead(request);
     	  } else {
-    	    	Session.OpenRequest a = new Session.OpenRequest(act).setCallback(statusCallback);
+    	    	Session.OpenRequest request = new Session.OpenRequest(act).setCallback(statusCallback);
     	    	session = new Session(act);
     	    	Session.setActiveSession(session);
-    	        a.setPermissions(Arrays.asList( "email"));
-    	        a.setDefaultAudience(SessionDefaultAudience.ONLY_ME).setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
-    	        session.openForRead(a);
+    	        request.setPermissions(Arrays.asList( "email"));
+    	        request.setDefaultAudience(SessionDefaultAudience.ONLY_ME).setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
+    	        session.openForRead(request);
     	    }
     }
     static class SessionStatusCallback implements Session.StatusCallback {
@@ -95,8 +94,8 @@ public class FBlogin {
                         	params.addParameter("token", session.getAccessToken());
       			        	String result  = HttpUtils.getStringFromUrl(FBURL + "?" + params.toUrl(), 10);
                         	Ulogin.loginString(result);
-                        	if (main instanceof UserLoginPage) {
-                        		((UserLoginPage)main).sendFinishAndLogin();
+                        	if (loginPage instanceof UserLoginPage) {
+                        		((UserLoginPage)loginPage).sendFinishAndLogin();
                         	}
         				}
         			}.start();

@@ -106,8 +106,8 @@ public class Ulogin {
 	 */
 	public static void goLogin(){
 		if(isInited()){
-			Intent thisint= new Intent(context,UserLoginPage.class);
-			context.startActivity(thisint);
+			Intent intent= new Intent(context,UserLoginPage.class);
+			context.startActivity(intent);
 		}else{
 			L.w("Ulogin has not inited!");
 		}
@@ -430,9 +430,9 @@ public class Ulogin {
         p.addParameter("email", email);
         p.addParameter("password", password);
         p.addParameter("source", getUserApp());
-        String b = HttpUtils.getStringFromUrl(REGISTER_URL+"?"+p.toUrl(),10);
-        if(b!=null){
-	        user = User.getByJsonStr(b);
+        String response = HttpUtils.getStringFromUrl(REGISTER_URL+"?"+p.toUrl(),10);
+        if(response!=null){
+	        user = User.getByJsonStr(response);
 	        if(user!=null){
 		        setShare(USERPACK, CURRENTUSER,user.toJsonStr());
 		        saveUsername(username);
@@ -446,7 +446,7 @@ public class Ulogin {
 	        	logout();
 	        	msg=new ErrorMsg();
 	        	try {
-					JSONObject jo = new JSONObject(b);
+					JSONObject jo = new JSONObject(response);
 					msg.setType(101);
 					msg.setCode(jo.getString("error_code"));
 					msg.setMessage(jo.getString("error_description"));
@@ -484,8 +484,8 @@ public class Ulogin {
         }
         user.setOldpassword(null);
         user.setNewpassword(null);
-        String b = HttpUtils.getStringFromUrl(EDIT_URL+"?"+p.toUrl(),10);
-        if(b==null||User.getByJsonStr(b)==null){
+        String response = HttpUtils.getStringFromUrl(EDIT_URL+"?"+p.toUrl(),10);
+        if(response==null||User.getByJsonStr(response)==null){
         	return;
         }
         if(saveuser){
@@ -505,9 +505,9 @@ public class Ulogin {
             if(mac!=null){
                     p.addParameter("mac", mac);
             }
-        String b = HttpUtils.getStringFromUrl(TMPUSER+"?"+p.toUrl(),30);
-        if(b!=null&&!b.equals("ERROR")){
-        	setTmpUser(b);
+        String response = HttpUtils.getStringFromUrl(TMPUSER+"?"+p.toUrl(),30);
+        if(response!=null&&!response.equals("ERROR")){
+        	setTmpUser(response);
         }
     }
     
@@ -521,9 +521,9 @@ public class Ulogin {
         p.addParameter("uid", user.getUid());
         p.addParameter("key", user.getLoginkey());
         p.addParameter("source", getUserApp());
-    	String b = HttpUtils.getStringFromUrl(CHECKUSER+"?"+p.toUrl(),10);
-    	if(b!=null&&!b.equals("false")){
-    		Ulogin.user = User.getByJsonStr(b);
+    	String response = HttpUtils.getStringFromUrl(CHECKUSER+"?"+p.toUrl(),10);
+    	if(response!=null&&!response.equals("false")){
+    		Ulogin.user = User.getByJsonStr(response);
 	    	if(Ulogin.user!=null){
 		        setShare(USERPACK, CURRENTUSER,Ulogin.user.toJsonStr());
 	    	}
@@ -534,7 +534,7 @@ public class Ulogin {
 				msg.setCode("-1");
 				msg.setMessage("Username or Password is Wrong");
 	        }
-    	}else if(b!=null){
+    	}else if(response!=null){
     		logout();
     	}
     }
@@ -549,21 +549,21 @@ public class Ulogin {
     	}
     	Params p = new Params();
         p.addParameter("uid", user.getUid());
-    	String a = getUserLocal();
-        if(!Cutil.checkNull(a)){
-                p.addParameter("country", a);
+    	String country = getUserLocal();
+        if(!Cutil.checkNull(country)){
+                p.addParameter("country", country);
         }
-        String b = getUserPhone();
-        if(!Cutil.checkNull(b)){
-                p.addParameter("mobile", b);
+        String phone = getUserPhone();
+        if(!Cutil.checkNull(phone)){
+                p.addParameter("mobile", phone);
         }
-        String c = getUserApp();
-        if(!Cutil.checkNull(c)){
-                p.addParameter("source", c);
+        String source = getUserApp();
+        if(!Cutil.checkNull(source)){
+                p.addParameter("source", source);
         }
-        String d = getSrc();
-        if(!Cutil.checkNull(d)){
-                p.addParameter("spread", d);
+        String spread = getSrc();
+        if(!Cutil.checkNull(spread)){
+                p.addParameter("spread", spread);
         }
         HttpUtils.getStringFromUrl(SET_OTHER+"?"+p.toUrl(),10);
 	}
@@ -666,8 +666,7 @@ public class Ulogin {
 			key+=context.getPackageName();
 		}
 		SharedPreferences pref = context.getSharedPreferences(pack, Activity.MODE_PRIVATE);
-		String str = pref.getString(key, null);
-		return str;
+		return pref.getString(key, null);
 	}
 	
 	protected static void saveUsername(String username){
@@ -789,7 +788,7 @@ public class Ulogin {
     }
     
 	public interface TmpUserListener{
-		public void onGotUser(String tmpphone,String tmppass);
+		public void onGotUser(String username,String password);
 		public void onGotUserFailed();
 	}
 	private static TmpUserListener tul = null;
@@ -803,8 +802,8 @@ public class Ulogin {
 			return;
 		}
 		if(isInited()){
-			Intent thisint= new Intent(context,UserBindPage.class);
-			context.startActivity(thisint);
+			Intent intent= new Intent(context,UserBindPage.class);
+			context.startActivity(intent);
 		}else{
 			L.w("Ulogin has not inited!");
 		}
@@ -833,8 +832,8 @@ public class Ulogin {
 		p.addParameter("source", getUserApp());
 		String str = HttpUtils.postRequest(BINDUSER, p.getMap(),20);
 		if(str!=null){
-    		User n = User.getByJsonStr(str);
-    		if(n==null){//ANY ERROR OCCOURS
+    		User boundUser = User.getByJsonStr(str);
+    		if(boundUser==null){//ANY ERROR OCCOURS
     			msg = new ErrorMsg();
     			try {
 					JSONObject jo = new JSONObject(str);
@@ -846,7 +845,7 @@ public class Ulogin {
 				}
     		}else{
     			uLogin(username, pass);
-    			setOther(n);
+    			setOther(boundUser);
     		}
     	}
 	}

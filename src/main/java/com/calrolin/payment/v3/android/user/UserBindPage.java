@@ -176,8 +176,7 @@ public class UserBindPage extends Activity{
 		});
      	
 		Button cancel = (Button) findViewById(ClassUtil.getIDfromR(this, "id", ELEX_337_REGISTER + "_cancelbtn"));
-		// 8 is View.GONE, so the unused cancel button takes no space.
-		cancel.setVisibility(8);
+		cancel.setVisibility(View.GONE);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) 

@@ -42,7 +42,7 @@ public interface UserCallback {
 	 * temporary.
 	 */
 	public abstract void onBindCancel();
-	public abstract void onCheckUser(boolean needCheck);
+	public abstract void onCheckUser(boolean success);
 	public abstract void onEditUserInfo(User user);
 	public abstract void onInitFinish();
 }

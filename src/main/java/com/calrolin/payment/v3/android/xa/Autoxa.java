@@ -12,7 +12,7 @@ public class Autoxa {
 	/**
 	 * Endpoint that receives the posted log parameters.
 	 */
-	private static final String log = "http://stats.example/mobile/log";
+	private static final String LOG_URL = "http://stats.example/mobile/log";
 
 	/**
 	 * 发送日志
@@ -24,7 +24,7 @@ public class Autoxa {
 		Thread t = new Thread(){
 			public void run() {
 				L.d("XA:"+data.toUrl());
-				L.d("Result:"+HttpUtils.postRequest(log, data.getMap(), 10));
+				L.d("Result:"+HttpUtils.postRequest(LOG_URL, data.getMap(), 10));
 			};
 		};
 		t.start();

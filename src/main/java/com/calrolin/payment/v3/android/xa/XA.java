@@ -10,7 +10,7 @@ import com.calrolin.payment.v3.utils.Params;
  * XA Object: user properties and events, posted to the same endpoint as Autoxa.
  */
 public class XA {
-	private static final String log = "http://stats.example/mobile/log";
+	private static final String LOG_URL = "http://stats.example/mobile/log";
 
 	/**
 	 * 更新用户属性
@@ -35,6 +35,6 @@ public class XA {
 		p.addParameter("uid", uid);
 		p.addParameter(type, data);
 		L.d("XA:" + p.toUrl());
-		L.d("Result:" + HttpUtils.postRequest(log, p.getMap(), 10));
+		L.d("Result:" + HttpUtils.postRequest(LOG_URL, p.getMap(), 10));
 	}
 }

@@ -201,7 +201,7 @@ public class UloginTest {
 		Session.saveSession(Session.getActiveSession(), saved);
 		Ulogin.logout();
 		Session.setActiveSession(null);
-		FBlogin.main = null;
+		FBlogin.loginPage = null;
 		List<Throwable> crashes = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
