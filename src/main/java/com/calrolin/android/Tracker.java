@@ -55,8 +55,7 @@ public class Tracker extends BroadcastReceiver {
 		File file = new File(context.getFilesDir(), ELEX337TRACKERFILE);
 		String referrer = null;
 		if (file.exists()) {
-			String user = FileUtil.readFile(file.getAbsolutePath());
-			referrer = user;
+			referrer = FileUtil.readFile(file.getAbsolutePath());
 		}
 		return referrer;
 	}

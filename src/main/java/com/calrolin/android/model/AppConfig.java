@@ -65,14 +65,14 @@ public class AppConfig {
 
 			@Override
 			public void onSuccess(String content) {
-				JSONObject ojb;
+				JSONObject json;
 				AppConfig config = null;
 				try {
-					ojb = new JSONObject(content);
+					json = new JSONObject(content);
 					config = new AppConfig();
 					// Any status other than "ok" (compared ignoring case) keeps every default.
-					if (ojb.has("status") && ojb.getString("status").equalsIgnoreCase("ok")) {
-						JSONObject valObj = ojb.getJSONObject("val");
+					if (json.has("status") && json.getString("status").equalsIgnoreCase("ok")) {
+						JSONObject valObj = json.getJSONObject("val");
 						if (valObj.has("hidden")) {
 							JSONArray array = valObj.getJSONArray("hidden");
 							// The list is cleared first, so the server's "hidden" array replaces

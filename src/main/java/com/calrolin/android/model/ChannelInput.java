@@ -47,7 +47,7 @@ public class ChannelInput {
 					Iterator<String> iterator = json.getJSONObject("options").keys();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						options.put(key, json.getJSONObject("options".toString()).getString(key));
+						options.put(key, json.getJSONObject("options").getString(key));
 					}
 				}
 			}

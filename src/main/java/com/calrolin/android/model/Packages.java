@@ -89,8 +89,8 @@ public class Packages {
 			// gross is a ";"-separated list. Each value gives an entry with amount = unit × gross,
 			// truncated toward zero: unit "10" and gross "4.99" give amount 49. The token stays
 			// unset, and unit must parse as a decimal number.
-			String arry[] = method.getGross().split(";");
-			for (String str : arry) {
+			String grosses[] = method.getGross().split(";");
+			for (String str : grosses) {
 				int amount = new BigDecimal(before.getUnit()).multiply(new BigDecimal(str)).intValue();
 
 				PackagesData d = new PackagesData();

@@ -72,11 +72,11 @@ public class PaymentMethod {
 			return true;
 		}
 
-		String s[] = this.gross.split(";");
-		for (String sa : s) {
-			float a = Float.parseFloat(sa);
-			float b = Float.parseFloat(gross);
-			if (a == b) {
+		String allowedGrosses[] = this.gross.split(";");
+		for (String entry : allowedGrosses) {
+			float allowed = Float.parseFloat(entry);
+			float requested = Float.parseFloat(gross);
+			if (allowed == requested) {
 				return true;
 			}
 		}

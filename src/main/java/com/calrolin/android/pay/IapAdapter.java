@@ -23,10 +23,10 @@ public class IapAdapter extends BaseAdapter {
 	private Context context;
 	private List<Iaps> datas = null;
 
-	public IapAdapter(Context context, List<Iaps> datas, ListView l) {
+	public IapAdapter(Context context, List<Iaps> datas, ListView listView) {
 		this.context = context;
 		this.datas = datas;
-		this.listView = l;
+		this.listView = listView;
 	}
 
 	@Override
@@ -40,8 +40,8 @@ public class IapAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private ListView listView = null;

@@ -475,42 +475,40 @@ public class InputView {
 	}
 
 	/**
-	 * 1px-tall horizontal line. The argument named right sets the left margin and left sets the
-	 * right margin, both in dp.
+	 * 1px-tall horizontal line with the given left and right margins, both in dp.
 	 */
-	public static View getDiv(Activity a, int color, int right, int left) {
+	public static View getDiv(Activity a, int color, int leftMargin, int rightMargin) {
 		View view = new View(a);
 		LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
-		vp.setMargins(Cutil.dip2px(a, right), 0, Cutil.dip2px(a, left), 0);
+		vp.setMargins(Cutil.dip2px(a, leftMargin), 0, Cutil.dip2px(a, rightMargin), 0);
 		view.setLayoutParams(vp);
 		view.setBackgroundColor(color);
 		return view;
 	}
 
 	/**
-	 * 1px-wide vertical line. The argument named right sets the top margin and left sets the
-	 * bottom margin, both in dp.
+	 * 1px-wide vertical line with the given top and bottom margins, both in dp.
 	 */
-	public static View getDiv2(Activity a, int color, int right, int left) {
+	public static View getDiv2(Activity a, int color, int topMargin, int bottomMargin) {
 		View view = new View(a);
 		LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(1,
 				LayoutParams.MATCH_PARENT);
-		vp.setMargins(0, Cutil.dip2px(a, right), 0, Cutil.dip2px(a, left));
+		vp.setMargins(0, Cutil.dip2px(a, topMargin), 0, Cutil.dip2px(a, bottomMargin));
 		view.setLayoutParams(vp);
 		view.setBackgroundColor(color);
 		return view;
 	}
 
 	/**
-	 * Solid horizontal bar, height in dp; margins follow the same swapped order as getDiv.
+	 * Solid horizontal bar, height in dp, with left and right margins in dp as in getDiv.
 	 */
 	public static View getFilling(Activity a, int color, int height,
-			int right, int left) {
+			int leftMargin, int rightMargin) {
 		View view = new View(a);
 		LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, Cutil.dip2px(a, height));
-		vp.setMargins(Cutil.dip2px(a, right), 0, Cutil.dip2px(a, left), 0);
+		vp.setMargins(Cutil.dip2px(a, leftMargin), 0, Cutil.dip2px(a, rightMargin), 0);
 		view.setLayoutParams(vp);
 		view.setBackgroundColor(color);
 		return view;

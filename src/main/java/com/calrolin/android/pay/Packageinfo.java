@@ -75,10 +75,10 @@ public class Packageinfo {
 			}
 		});
 		
-		ListView l = (ListView) v.findViewById(ClassUtil.getID(context, "mobilev2_337_pay_packages_list"));
-		PackageAdapter p = new PackageAdapter(context, packages.getDatas(),l);
-		l.setAdapter(p);
-		l.setOnItemClickListener(new OnItemClickListener() {
+		ListView listView = (ListView) v.findViewById(ClassUtil.getID(context, "mobilev2_337_pay_packages_list"));
+		PackageAdapter adapter = new PackageAdapter(context, packages.getDatas(),listView);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -116,10 +116,10 @@ public class Packageinfo {
 			}
 		});
 		
-		ListView l = (ListView) v.findViewById(ClassUtil.getID(context, "mobilev2_337_pay_packages_list"));
-		IapAdapter p = new IapAdapter(context, packages, l);
-		l.setAdapter(p);
-		l.setOnItemClickListener(new OnItemClickListener() {
+		ListView listView = (ListView) v.findViewById(ClassUtil.getID(context, "mobilev2_337_pay_packages_list"));
+		IapAdapter adapter = new IapAdapter(context, packages, listView);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -80,8 +80,8 @@ public class PayAdapter extends BaseAdapter {
 		}
 		ch = getItem(position);
 		String logourl = ch.getLogo();
-		String info = ch.getName();
-		String desc = ch.getInfo();
+		String name = ch.getName();
+		String info = ch.getInfo();
 		if (holder.itemImage != null) {
 			holder.itemImage.setTag(logourl);
 			Bitmap img = imgu.getBitmapByUrl(logourl,
@@ -104,8 +104,8 @@ public class PayAdapter extends BaseAdapter {
 				holder.itemImage.setImageBitmap(img);
 			}
 		}
-		holder.itemText.setText(desc);
-		holder.itemTitle.setText(info);
+		holder.itemText.setText(info);
+		holder.itemTitle.setText(name);
 		
 		return view;
 	}

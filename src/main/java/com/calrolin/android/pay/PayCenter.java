@@ -286,11 +286,11 @@ public class PayCenter {
 			if (config != null && !config.isChannelHidden("twm") && twmiaps.size() > 0) {
 				L.i("Add TWM SDK");
 				// TWM channel
-				PayCore.add(31);
+				PayCore.add(PayCore.SDK_TWM);
 				PayCore.twm.init(PayCore.getContext());
 				Iterator<Iaps> i = twmiaps.iterator();
 				while (i.hasNext()) {
-					Iaps ia = (com.calrolin.android.model.Iaps) i.next();
+					Iaps ia = i.next();
 					L.v("BIND TWM CODE:" + ia.getProductid());
 					PayCore.twm.bind(ia.getIapcode(), ia.getProductid());
 				}
@@ -298,11 +298,11 @@ public class PayCenter {
 		}
 		{
 			if (config != null && !config.isChannelHidden("googleplay")
-					&& googleiaps.size() > 0 && PayCore.add(21)) {
+					&& googleiaps.size() > 0 && PayCore.add(PayCore.SDK_GOOGLEPLAY)) {
 				// Google Play channel
 				Iterator<Iaps> i = googleiaps.iterator();
 				while (i.hasNext()) {
-					Iaps ia = (com.calrolin.android.model.Iaps) i.next();
+					Iaps ia = i.next();
 					PayCore.googleplay.bindSKU(ia.getIapcode(),
 							ia.getProductid());
 					L.v("Bind SKU:" + ia.getIapcode() + " on "
@@ -397,7 +397,7 @@ public class PayCenter {
 			{
 				Iterator<String> keys = subsdks.keySet().iterator();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					subsdks.get(key).setVamount(order.getAmount());
 					subsdks.get(key).setDescription(order.getDescription());
 					subsdks.get(key).setGross(order.getGross());
@@ -528,8 +528,8 @@ public class PayCenter {
 	}
 
 	protected static String getHtmlPost(String url, Params params) {
-		HtmlMaker hh = new HtmlMaker("html");
-		HtmlMaker hhead = new HtmlMaker("head");
+		HtmlMaker html = new HtmlMaker("html");
+		HtmlMaker head = new HtmlMaker("head");
 		JSmake js = new JSmake();
 		js.addJS("function post(URL, PARAMS) {")
 				.addJS("var temp = document.createElement(\"form\");")
@@ -541,14 +541,14 @@ public class PayCenter {
 				.addJS("temp.appendChild(opt);").addJS("}")
 				.addJS("document.body.appendChild(temp);").addJS("temp.submit();")
 				.addJS("return temp;").addJS("}");
-		hhead.addContent(js.toString());
-		hh.addHtml(hhead);
+		head.addContent(js.toString());
+		html.addHtml(head);
 		JSONObject json = new JSONObject();
 		try {
 			Iterator<String> keys = params.getMap().keySet().iterator();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
-				String value = (String) params.getMap().get(key);
+				String key = keys.next();
+				String value = params.getMap().get(key);
 				if (!Cutil.checkNull(value)) {
 					json.put(key, value);
 				}
@@ -556,12 +556,12 @@ public class PayCenter {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		HtmlMaker hb = new HtmlMaker("body");
-		JSmake b = new JSmake();
-		b.addJS("post('" + url + "', " + json.toString() + ");");
-		hb.addContent(b.toString());
-		hh.addHtml(hb);
-		return hh.toString();
+		HtmlMaker body = new HtmlMaker("body");
+		JSmake bodyScript = new JSmake();
+		bodyScript.addJS("post('" + url + "', " + json.toString() + ");");
+		body.addContent(bodyScript.toString());
+		html.addHtml(body);
+		return html.toString();
 	}
 	
 }

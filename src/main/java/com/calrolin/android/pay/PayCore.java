@@ -65,9 +65,9 @@ public class PayCore {
 		return true;
 	}
 
-	public static void beginPay(Activity context, int fpaysdk, String gross, String currency, String productName,
-			String des, String thirdPartyTrasnId) {
-		Order order = new Order(fpaysdk + "", currency, productName, des, gross, thirdPartyTrasnId);
+	public static void beginPay(Activity context, int amount, String description, String gross, String currency,
+			String productId, String customData) {
+		Order order = new Order(amount + "", gross, currency, productId, description, customData);
 		beginPay(context, order);
 	}
 

@@ -73,7 +73,7 @@ public class PayCoreMobileActivity extends Activity {
 	private List<Channels> getData() {
 		L.v(order.getGross() + order.getCurrency());
 		ArrayList<Channels> chans = PayCenter.getChannels();
-		List<Channels> _Channels = new ArrayList<Channels>();
+		List<Channels> shownChannels = new ArrayList<Channels>();
 		/* 整理列表 */
 		for (Channels chan : chans) {
 			/* 判断是否需要显示 */
@@ -89,7 +89,7 @@ public class PayCoreMobileActivity extends Activity {
 						if (methods.size() == 1 && methods.get(0) != null && !methods.get(0).needShow(order)) {
 
 						} else {
-							_Channels.add(chan);
+							shownChannels.add(chan);
 						}
 					}
 				}
@@ -108,21 +108,21 @@ public class PayCoreMobileActivity extends Activity {
 				L.v("channel hidden:" + key);
 			} else {
 				if (subSdks.get(key).needShow()) {
-					_Channels.add(subSdks.get(key).getChannels());
+					shownChannels.add(subSdks.get(key).getChannels());
 				}
 			}
 		}
 
 		// 是否开启PC接口
 		if (PayCenter.getPayConfig() != null && PayCenter.getPayConfig().canPayByPC()) {
-			_Channels.add(PayFromPCActivity.getPCchannel(this));
+			shownChannels.add(PayFromPCActivity.getPCchannel(this));
 		}
-		return _Channels;
+		return shownChannels;
 	}
 
 	private void initView() {
-		ImageButton map_337_back = (ImageButton) findViewById(ClassUtil.getID(context, "mobilev2_337_back"));
-		map_337_back.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton) findViewById(ClassUtil.getID(context, "mobilev2_337_back"));
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -170,9 +170,9 @@ public class PayCoreMobileActivity extends Activity {
 		/* 汇率支持 */
 		PayCenter.changeCurrency(order.getGross(), order.getCurrency(), new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String re) {
+			public void onSuccess(String content) {
 				try {
-					JSONObject obj = new JSONObject(re);
+					JSONObject obj = new JSONObject(content);
 					if (obj.getString("status").equals("ok")) {
 						JSONArray array = obj.getJSONObject("val").getJSONArray("currency");
 						for (int i = 0; i < array.length(); i++) {
@@ -221,9 +221,9 @@ public class PayCoreMobileActivity extends Activity {
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> agrs0, View agrs1, int position, long agrs3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					chan = (Channels) agrs0.getItemAtPosition(position);
+					chan = (Channels) parent.getItemAtPosition(position);
 					channel = chan.getChannel();
 					if (chan.getDstActivity() != null) {
 						Intent intent = new Intent(context, chan.getDstActivity());
@@ -237,22 +237,22 @@ public class PayCoreMobileActivity extends Activity {
 						if (!chan.isSelfPay()) {
 							List<PaymentMethod> methods = chan.getMethods();
 							/* 直接支付还是再次提交信息支付 */
-							boolean dossec = true;
+							boolean needInput = true;
 							/* 如果有两个 或者需要输入信息 进入二次支付 */
-							List<PaymentMethod> real = new ArrayList<PaymentMethod>();
+							List<PaymentMethod> methodsCanPay = new ArrayList<PaymentMethod>();
 							for (PaymentMethod paymentMethod : methods) {
 								if (paymentMethod.needShow(order)) {
-									real.add(paymentMethod);
+									methodsCanPay.add(paymentMethod);
 								}
 							}
 							/* 自身渠道，或只有一个无需输入信息的支付方式，则直接支付 */
 							if (chan.isSelf()) {
-								dossec = false;
-							} else if (real.size() == 1 && real.get(0).getInputs().size() <= 0) {
-								dossec = false;
-								method = real.get(0).getMethod();
+								needInput = false;
+							} else if (methodsCanPay.size() == 1 && methodsCanPay.get(0).getInputs().size() <= 0) {
+								needInput = false;
+								method = methodsCanPay.get(0).getMethod();
 							}
-							if (!chan.isSelf() && methods.size() > 0 && dossec) {
+							if (!chan.isSelf() && methods.size() > 0 && needInput) {
 
 								setContentView(InputView.createView(context, chan, methods.get(0)));
 								InputView.setOkClick(new InputView.OkClick() {

@@ -35,17 +35,17 @@ public class PayFromPCActivity extends Activity {
 
 	private void initView() {
 		/* 设置用户ID */
-		TextView id = (TextView) findViewById(ClassUtil.getID(this, "mobilev2_337_pay_from_pc_id_notice"));
-		if (id != null) {
-			id.setText(String.format(getString(ClassUtil.getIDfromR(this, "string", "pay_from_pc_id")),
+		TextView idNotice = (TextView) findViewById(ClassUtil.getID(this, "mobilev2_337_pay_from_pc_id_notice"));
+		if (idNotice != null) {
+			idNotice.setText(String.format(getString(ClassUtil.getIDfromR(this, "string", "pay_from_pc_id")),
 					PayCenter.getUid()));
 		}
 
-		TextView t = (TextView) findViewById(ClassUtil.getID(this, "mobilev2_337_paybypc"));
-		t.setTextColor(Color.BLUE);
-		t.setText(PC_PAY_URL);
+		TextView payUrlText = (TextView) findViewById(ClassUtil.getID(this, "mobilev2_337_paybypc"));
+		payUrlText.setTextColor(Color.BLUE);
+		payUrlText.setText(PC_PAY_URL);
 
-		t.setOnClickListener(new View.OnClickListener() {
+		payUrlText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				GA.pay_event("do_pay_pc");
 				String url = PC_PAY_URL + "?source=" + getPackageName();

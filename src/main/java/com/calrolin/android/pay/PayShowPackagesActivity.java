@@ -92,10 +92,6 @@ public class PayShowPackagesActivity extends Activity {
 					"mobilev2_337_currency_" + currency.toLowerCase()));
 			currencySelecterContent.setText(currency);
 			currencySelecter.setClickable(true);
-			ArrayList<String> list = new ArrayList<String>();
-			list.add("CNY");
-			list.add("USD");
-			list.add("TWD");
 			currencySelecterContent.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -217,8 +213,7 @@ public class PayShowPackagesActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		});
-		String summary = html;
-		webView.loadData(summary.toString(), "text/html", "utf-8");
+		webView.loadData(html, "text/html", "utf-8");
 		webView.addJavascriptInterface(new AndroidBridge(), "android");
 		webView.addJavascriptInterface(new MokreditJS(), "mokredit");
 		webView.requestFocus();
@@ -284,8 +279,8 @@ public class PayShowPackagesActivity extends Activity {
 			}
 
 			if(channel.isSelf() || methods.size()<=0) {
-				String params = PayCenter.getPayHtml(order);
-				setWebview(params);
+				String html = PayCenter.getPayHtml(order);
+				setWebview(html);
 			} else {
 				if(needInput) {
 					View inputV = InputView.createView(context, channel, methods.get(0));
@@ -300,8 +295,8 @@ public class PayShowPackagesActivity extends Activity {
 						}
 					});
 				} else {
-					String params = PayCenter.getPayHtml(order);
-					setWebview(params);
+					String html = PayCenter.getPayHtml(order);
+					setWebview(html);
 				}
 			}
 		} else {
@@ -312,21 +307,21 @@ public class PayShowPackagesActivity extends Activity {
 	private List<Channels> getData() {
 		List<Channels> list = PayCenter.getChannels();
 		List<Channels> showlist = new ArrayList<Channels>();
-		for (Channels channels : list) {
+		for (Channels channel : list) {
 			if(PayCenter.getPayConfig() != null && PayCenter.getPayConfig().isShowAll()) {
-				if (channels == null) {
+				if (channel == null) {
 					continue;
 				}
-				if(PayCenter.getPayConfig().isChannelHidden(channels.getChannel())) {
-					L.v("channel hidden:"+channels.getChannel());
+				if(PayCenter.getPayConfig().isChannelHidden(channel.getChannel())) {
+					L.v("channel hidden:"+channel.getChannel());
 					continue;
 				}
-				if (null != channels.getCurrency()) {
-					if (channels.getCurrency().equals(currency)) {
-						showlist.add(channels);
+				if (null != channel.getCurrency()) {
+					if (channel.getCurrency().equals(currency)) {
+						showlist.add(channel);
 					}
 				} else {
-					showlist.add(channels);
+					showlist.add(channel);
 				}
 			}
 		}

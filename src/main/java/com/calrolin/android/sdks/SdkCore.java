@@ -66,9 +66,9 @@ public class SdkCore {
 	/**
 	 * Only info is checked here, so callers must make sure info.metaData is non-null.
 	 */
-	private static String getStringFromMeta(String string) {
-		if (null != info && info.metaData.containsKey(string)) {
-			return info.metaData.getString(string);
+	private static String getStringFromMeta(String key) {
+		if (null != info && info.metaData.containsKey(key)) {
+			return info.metaData.getString(key);
 		} else {
 			return null;
 		}
@@ -100,28 +100,28 @@ public class SdkCore {
 		}
 
 		if (null != info && null != info.metaData) {
-			String string = getStringFromMeta(TAPJOY_APPID_KEY);
-			String string2 = getStringFromMeta(TAPJOY_APPKEY_KEY);
+			String appId = getStringFromMeta(TAPJOY_APPID_KEY);
+			String appKey = getStringFromMeta(TAPJOY_APPKEY_KEY);
 			// Each SDK starts only when all of its keys pass Cutil.checkNull. The order is Tapjoy,
 			// Chartboost, Facebook, HasOffers, Fiksu, then GA.
-			if (!Cutil.checkNull(new String[] { string, string2 })) {
-				initTapjoy(context, string, string2);
+			if (!Cutil.checkNull(new String[] { appId, appKey })) {
+				initTapjoy(context, appId, appKey);
 			}
 
-			string = getStringFromMeta(CHARTBOOST_APPID_KEY);
-			string2 = getStringFromMeta(CHARTBOOST_APPKEY_KEY);
-			if (!Cutil.checkNull(new String[] { string, string2 })) {
-				initChartboost(context, string, string2);
+			appId = getStringFromMeta(CHARTBOOST_APPID_KEY);
+			appKey = getStringFromMeta(CHARTBOOST_APPKEY_KEY);
+			if (!Cutil.checkNull(new String[] { appId, appKey })) {
+				initChartboost(context, appId, appKey);
 			}
 
-			string = getStringFromMeta(FACEBOOK_APPID_KEY);
-			if (!Cutil.checkNull(new String[] { string})) {
-				initFacebook(context, string);
+			appId = getStringFromMeta(FACEBOOK_APPID_KEY);
+			if (!Cutil.checkNull(new String[] { appId})) {
+				initFacebook(context, appId);
 			}
-			string = getStringFromMeta(HASOFFERS_APPID_KEY);
-			string2 = getStringFromMeta(HASOFFERS_APPKEY_KEY);
-			if (!Cutil.checkNull(new String[] { string, string2 })) {
-				initHasoffers(context, string, string2, update);
+			appId = getStringFromMeta(HASOFFERS_APPID_KEY);
+			appKey = getStringFromMeta(HASOFFERS_APPKEY_KEY);
+			if (!Cutil.checkNull(new String[] { appId, appKey })) {
+				initHasoffers(context, appId, appKey, update);
 			}
 			
 			if(isFiksuOn(context)){
@@ -157,7 +157,7 @@ public class SdkCore {
 	}
 	
 	public static void initGA(Context context) {
-		EasyTracker easyTracker = EasyTracker.getInstance(context);
+		EasyTracker.getInstance(context);
 		L.i("GA init");
 	}
 
@@ -172,7 +172,7 @@ public class SdkCore {
 		}
 		try {
 			mobileAppTracker.setEventReferrer(((Activity) context).getCallingPackage());
-		} catch (Exception re) {
+		} catch (Exception e) {
 			// the referrer is optional
 		}
 
@@ -195,8 +195,8 @@ public class SdkCore {
 	private static boolean isFiksuOn(Context context) {
 		boolean isOn = false;
 		if (null != info && null != info.metaData) {
-			String isFiksuOn = info.metaData.getString(SdkCore.FIKSU_ON);
-			if (null != isFiksuOn && isFiksuOn.equals("on")) {
+			String fiksuFlag = info.metaData.getString(SdkCore.FIKSU_ON);
+			if (null != fiksuFlag && fiksuFlag.equals("on")) {
 				isOn = true;
 			}
 		}
@@ -208,18 +208,18 @@ public class SdkCore {
 	 * Both are written here, so a second call returns false.
 	 */
 	private static boolean isFirstInit(Context context) {
-		boolean re = true;
+		boolean firstInit = true;
 		String firstinitstring = SharedPreferenceUtil.getStringParam(SdkCore.pack, context, ANDROIDID337);
 		if ( Cutil.checkNull(new String[] { firstinitstring }) ) {
 			SharedPreferenceUtil.saveStringParam(SdkCore.pack, context, ANDROIDID337, "first");
 		} else {
-			re = false;
+			firstInit = false;
 		}
 
 		File file = new File(FileUtil.getStorgePath(context) + "/mobile337/" + SdkCore.pack + "/" + context.getPackageName() + "/firstdata");
 		// A file that exists but reads back empty counts as absent and is rewritten.
 		if (file.exists() && !Cutil.checkNull(new String[]{FileUtil.readFile(file.getAbsolutePath())})) {
-			re = false;
+			firstInit = false;
 		} else {
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -227,7 +227,7 @@ public class SdkCore {
 			FileUtil.writeFile(file.getAbsolutePath(), "first");
 		}
 
-		return re;
+		return firstInit;
 	}
 
 	/**

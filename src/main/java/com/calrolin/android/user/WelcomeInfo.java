@@ -2,6 +2,7 @@ package com.calrolin.android.user;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ public class WelcomeInfo {
 		Params params = new Params();
 		params.addParameter("uid", user.getUid());
 		params.addParameter("source", context.getPackageName());
-		UClient.get(1, WELCOME_API, params, new AsyncHttpResponseHandler() {
+		UClient.get(UClient.WEB_API_TYPE, WELCOME_API, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				try {
@@ -89,7 +90,7 @@ public class WelcomeInfo {
 		pop = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true); 
 		// A background is needed for outside touches to dismiss the popup.
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setOutsideTouchable(true);
 		pop.setAnimationStyle(android.R.style.Animation_Dialog);
 		pop.showAtLocation(view, Gravity.TOP, 0, 50);

@@ -52,19 +52,19 @@ public class Cutil {
 	}
 	
 	public static void redirectTo337(Context pContext, String pUri, String pLoginkey) {
-		String s = "https://web.example/mobile/mobileRedirect";
-		String sParams = "?src=androidsdk";
+		String url = "https://web.example/mobile/mobileRedirect";
+		String params = "?src=androidsdk";
 		if (!checkNull(pUri)) {
-			sParams += "&uri=" + Uri.encode(pUri);
+			params += "&uri=" + Uri.encode(pUri);
 		}
 		
 		if (!checkNull(pLoginkey)) {
-			sParams += "&loginkey=" + pLoginkey;
+			params += "&loginkey=" + pLoginkey;
 		}
-		s += sParams;
+		url += params;
 		
-		Uri u = Uri.parse(s);
-		Intent i = new Intent(Intent.ACTION_VIEW, u);
+		Uri uri = Uri.parse(url);
+		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		pContext.startActivity(i);
 	}
 }

@@ -53,9 +53,7 @@ public class HttpUtil {
     
     public static HttpResponse get(String pUrl) throws Exception {
     	HttpGet get = new HttpGet(pUrl);
-    	HttpResponse response = httpClient.execute(get);
-    	
-    	return response;
+    	return httpClient.execute(get);
     }
     
     public static byte[] getByteFromUrl(String pUrl) {
@@ -101,9 +99,7 @@ public class HttpUtil {
     public static HttpResponse post(String pUrl, List<NameValuePair> pNameValuePairs) throws Exception {
     	HttpPost post = new HttpPost(pUrl);
     	post.setEntity(new UrlEncodedFormEntity(pNameValuePairs, ENCODEING));
-    	HttpResponse response = httpClient.execute(post);
-    	
-    	return response;
+    	return httpClient.execute(post);
     }
     
     public static JSONObject postJSON(String pUrl, List<NameValuePair> pNameValuePairs) throws Exception  {

@@ -30,8 +30,8 @@ public class ImageUtil {
 	public Bitmap getBitmapByUrl(String url) {
 		Bitmap b = null;
 		if(imgcache.containsKey(url)) {
-			SoftReference<Bitmap> sb = imgcache.get(url);
-			b = sb.get();
+			SoftReference<Bitmap> ref = imgcache.get(url);
+			b = ref.get();
 		}
 		if(b != null) {
 			return b;
@@ -55,8 +55,8 @@ public class ImageUtil {
 		}
 		
 		if(imgcache.containsKey(url)) {
-			SoftReference<Bitmap> sb = imgcache.get(url);
-			b = sb.get();
+			SoftReference<Bitmap> ref = imgcache.get(url);
+			b = ref.get();
 		}
 		if ( b!= null) {
 			return b;
@@ -85,15 +85,14 @@ public class ImageUtil {
 		return null;
 	}
 	
-	public Bitmap  imageShrink(Bitmap b, float wvalue, float hvalue,
-			float wscale,float hscale) {
+	public Bitmap  imageShrink(Bitmap b, float scaleX, float scaleY,
+			float pivotX,float pivotY) {
 		int originalWidth = b.getWidth();
 		int originalHeight = b.getHeight();
 		Matrix m = new Matrix();
-		m.postScale(wvalue, hvalue, wscale, hscale);
-		Bitmap bb = Bitmap.createBitmap(b, 0, 0, originalWidth, originalHeight,
+		m.postScale(scaleX, scaleY, pivotX, pivotY);
+		return Bitmap.createBitmap(b, 0, 0, originalWidth, originalHeight,
 				m, true);
-		return bb;
 	}
 	
 	public interface ImageCallback {

@@ -6,7 +6,7 @@ import com.calrolin.android.model.Params;
 
 public class XAutil {
 	
-	private static final String log = "http://analytics.example/mobile/log";
+	private static final String LOG_URL = "http://analytics.example/mobile/log";
 	
 	/**
 	 * Both "source" and "uid" keys are required; without either one, send only logs an error and
@@ -23,7 +23,7 @@ public class XAutil {
 		}else{
 			AsyncHttpClient client = new AsyncHttpClient();
 			// Only success is logged; a failed post has no handler here.
-			client.post(log, params.getAsyncRarams(), new AsyncHttpResponseHandler(){
+			client.post(LOG_URL, params.getAsyncRarams(), new AsyncHttpResponseHandler(){
 				
 				@Override
 				public void onSuccess(String content) {

@@ -43,13 +43,13 @@ public abstract class AbstractSubSDK {
 	public abstract Channels getChannels();
 
 	// Workflow to start an "async" method completion.
-	protected void flagStartAsync(final String refresh) {
+	protected void flagStartAsync(final String operation) {
 		if (this.mAsyncInProgress) {
-			throw new IllegalStateException("Can't start async operation (" + refresh + ") because another async operation(" + this.mAsyncOperation + ") is in progress.");
+			throw new IllegalStateException("Can't start async operation (" + operation + ") because another async operation(" + this.mAsyncOperation + ") is in progress.");
 		}
-		this.mAsyncOperation = refresh;
+		this.mAsyncOperation = operation;
 		this.mAsyncInProgress = true;
-		L.v("Starting async operation: " + refresh);
+		L.v("Starting async operation: " + operation);
 	}
 
 	public abstract boolean isInit();
@@ -66,11 +66,11 @@ public abstract class AbstractSubSDK {
 			this.attributes = new HashMap<String, String>();
 			return null;
 		} else {
-			String re = null;
+			String value = null;
 			if (this.attributes.containsKey(key)) {
-				re = this.attributes.get(key);
+				value = this.attributes.get(key);
 			}
-			return re;
+			return value;
 		}
 	}
 
@@ -133,14 +133,14 @@ public abstract class AbstractSubSDK {
 	 * Same guard as flagStartAsync, but it logs and returns false instead of throwing. True means
 	 * the flag was taken, and flagEndAsync or clear must release it.
 	 */
-	protected boolean setflagStartAsync(final String refresh) {
+	protected boolean setflagStartAsync(final String operation) {
 		if (this.mAsyncInProgress) {
-			L.e("Can't start async operation (" + refresh + ") because another async operation(" + this.mAsyncOperation + ") is in progress.");
+			L.e("Can't start async operation (" + operation + ") because another async operation(" + this.mAsyncOperation + ") is in progress.");
 			return false;
 		}
-		this.mAsyncOperation = refresh;
+		this.mAsyncOperation = operation;
 		this.mAsyncInProgress = true;
-		L.v("Starting async operation: " + refresh);
+		L.v("Starting async operation: " + operation);
 		return true;
 	}
 
